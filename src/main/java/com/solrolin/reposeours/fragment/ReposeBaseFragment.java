@@ -1,0 +1,6 @@
+package com.solrolin.reposeours.fragment;
+
+import com.solrolin.framework.BaseFragment;
+
+public abstract class ReposeBaseFragment extends BaseFragment {
+}
