@@ -82,6 +82,7 @@ public abstract class BaseActivity extends BaseActivityImpl implements HttpUrl {
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(getLayoutId());
+		getBaseApplication().addActivity(this);
 		baseactivity = this;
 		httpReList = new ArrayList<Map<Integer, Boolean>>();
 		options = new DisplayImageOptions.Builder().cacheInMemory()

@@ -50,6 +50,10 @@ public class LogcatHelper {
 		mPId = android.os.Process.myPid();
 	}
 
+	public String getPath() {
+		return PATH_LOGCAT;
+	}
+
 	public void start() {
 		if (mLogDumper == null)
 			mLogDumper = new LogDumper(String.valueOf(mPId), PATH_LOGCAT);

@@ -113,14 +113,14 @@ public class BluetoothActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void initView() {
-        ll_connect = findViewById(R.id.ll_connect);
-        tv_name = findViewById(R.id.tv_name);
-        tv_yljsb = findViewById(R.id.tv_yljsb);
-        tv_kysb = findViewById(R.id.tv_kysb);
-        tv_mac = findViewById(R.id.tv_mac);
-        tv_rssi = findViewById(R.id.tv_rssi);
-        tv_disconnect = findViewById(R.id.tv_disconnect);
-        rl_detail = findViewById(R.id.rl_detail);
+        ll_connect = (LinearLayout) findViewById(R.id.ll_connect);
+        tv_name = (TextView) findViewById(R.id.tv_name);
+        tv_yljsb = (TextView) findViewById(R.id.tv_yljsb);
+        tv_kysb = (TextView) findViewById(R.id.tv_kysb);
+        tv_mac = (TextView) findViewById(R.id.tv_mac);
+        tv_rssi = (TextView) findViewById(R.id.tv_rssi);
+        tv_disconnect = (TextView) findViewById(R.id.tv_disconnect);
+        rl_detail = (RelativeLayout) findViewById(R.id.rl_detail);
         tv_disconnect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -143,13 +143,13 @@ public class BluetoothActivity extends AppCompatActivity implements View.OnClick
 
 
         // 开始扫描按钮
-        rl_scan = findViewById(R.id.rl_scan);
-        tv_scan = findViewById(R.id.tv_scan);
-        img_scan = findViewById(R.id.img_scan);
+        rl_scan = (RelativeLayout) findViewById(R.id.rl_scan);
+        tv_scan = (TextView) findViewById(R.id.tv_scan);
+        img_scan = (ImageView) findViewById(R.id.img_scan);
         rl_scan.setOnClickListener(this);
         img_scan.setImageResource(R.drawable.img_start);
 
-        mActionBar = findViewById(R.id.mActionBar);
+        mActionBar = (SCUIActionBar) findViewById(R.id.mActionBar);
         mActionBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -158,7 +158,7 @@ public class BluetoothActivity extends AppCompatActivity implements View.OnClick
         });
 
         // loading
-        img_loading = findViewById(R.id.img_loading);
+        img_loading = (ImageView) findViewById(R.id.img_loading);
         operatingAnim = AnimationUtils.loadAnimation(this, R.anim.rotate);
         LinearInterpolator lin = new LinearInterpolator();
         operatingAnim.setInterpolator(lin);
@@ -186,7 +186,7 @@ public class BluetoothActivity extends AppCompatActivity implements View.OnClick
                 }
             });
         }
-        ListView listView_device = findViewById(R.id.list_device);
+        ListView listView_device = (ListView) findViewById(R.id.list_device);
         listView_device.setAdapter(mDeviceAdapter);
         setCNOrEN();
     }

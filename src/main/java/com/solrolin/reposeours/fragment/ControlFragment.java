@@ -195,7 +195,7 @@ public class ControlFragment extends ReposeBaseFragment implements View.OnClickL
 
         try {
 
-            byte[] objectStr = Utils.serialize(controlBean);
+            String objectStr = Utils.serialize(controlBean);
             Utils.saveObject(objectStr, getContext(), "controlBean");
 
         } catch (IOException e1) {
@@ -262,7 +262,7 @@ public class ControlFragment extends ReposeBaseFragment implements View.OnClickL
 
                 try {
 
-                    byte[] objectStr = Utils.serialize(controlBean);
+                    String objectStr = Utils.serialize(controlBean);
                     Utils.saveObject(objectStr, getContext(), "mood");
 
                 } catch (IOException e1) {
@@ -738,7 +738,7 @@ public class ControlFragment extends ReposeBaseFragment implements View.OnClickL
 
         try {
 
-            byte[] objectStr = Utils.serialize(controlBean);
+            String objectStr = Utils.serialize(controlBean);
             Utils.saveObject(objectStr, getContext(), "controlBean");
 
             Log.d("saveObject", Arrays.toString(accelerate));

@@ -66,11 +66,11 @@ public class PersonFragment extends ReposeBaseFragment implements WifiFragment.C
         tv_yhxy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url = "";
+                String url = "yhxy_z";
                 if(Utils.getValue("type",getContext()).equals("0")){
-                    url = "";
+                    url = "yhxy_z";
                 }else{
-                    url = "";
+                    url = "yhxy_z";
                 }
                 startActivity(new Intent(baseactivity, XYActivity.class).putExtra("type", 0).putExtra("url", url));
             }
@@ -79,9 +79,9 @@ public class PersonFragment extends ReposeBaseFragment implements WifiFragment.C
         tv_xsxy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url = "";
+                String url = "yszc_z";
                 if(Utils.getValue("type",getContext()).equals("0")){
-                    url = "";
+                    url = "yszc_z";
                 }else{
                     url = "";
                 }

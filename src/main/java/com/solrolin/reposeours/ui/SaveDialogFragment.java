@@ -95,14 +95,14 @@ public class SaveDialogFragment extends DialogFragment implements View.OnClickLi
                 type = 0;
                 tv_Custom_ode_1.setTextColor(Color.WHITE);
                 tv_Custom_ode_1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-                tv_Custom_ode_2.setTextColor(Color.parseColor(""));
+                tv_Custom_ode_2.setTextColor(Color.parseColor("#888888"));
                 tv_Custom_ode_2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 break;
             case R.id.save_Custom_ode_2:
                 type = 1;
                 tv_Custom_ode_2.setTextColor(Color.WHITE);
                 tv_Custom_ode_2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-                tv_Custom_ode_1.setTextColor(Color.parseColor(""));
+                tv_Custom_ode_1.setTextColor(Color.parseColor("#888888"));
                 tv_Custom_ode_1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 break;
 

@@ -21,7 +21,7 @@ public class GetInfoThread extends Thread{
     @Override
     public void run() {
         try{
-            Socket socket = new Socket("192.168.4.1", 50);
+            Socket socket = new Socket(Utils.controllerHost, Utils.controllerPort);
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
             DataInputStream    din = new DataInputStream(socket.getInputStream());
             out.write(data);

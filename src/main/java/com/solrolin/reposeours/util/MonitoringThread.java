@@ -41,7 +41,7 @@ public class MonitoringThread extends Thread {
     public void run() {
         try {
             transPending.cancel(true);
-            socket = new Socket("192.168.4.1", 50);
+            socket = new Socket(Utils.controllerHost, Utils.controllerPort);
             out = new DataOutputStream(socket.getOutputStream());
             din = new DataInputStream(socket.getInputStream());
             out.write(data);

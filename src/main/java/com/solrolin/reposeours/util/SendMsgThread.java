@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.clj.fastble.BleManager;
 import com.clj.fastble.callback.BleWriteCallback;
 import com.clj.fastble.exception.BleException;
-import com.solrolin.reposeours.app.ReposeApplication;
+import com.solrolin.reposeours.bluetooth.BluetoothActivity;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -50,9 +50,9 @@ public class SendMsgThread extends Thread {
     }
 
     public void sendMsgByBle(){
-            if(ReposeApplication.getCurConnDevice()!=null){
+            if(BluetoothActivity.bleDeviceConn!=null){
                 BleManager.getInstance().write(
-                        ReposeApplication.getCurConnDevice(),
+                        BluetoothActivity.bleDeviceConn,
                         "0000c010-0000-1000-8000-008032345533",
                         "00000001-0000-1000-8000-008023456789",
                         data,
@@ -77,7 +77,7 @@ public class SendMsgThread extends Thread {
     public void run() {
         try{
             transPending.cancel(true);
-            socket = new Socket("192.168.4.1", 50);
+            socket = new Socket(Utils.controllerHost, Utils.controllerPort);
             out = new DataOutputStream(socket.getOutputStream());
             din = new DataInputStream(socket.getInputStream());
             out.write(data);

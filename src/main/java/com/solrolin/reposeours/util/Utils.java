@@ -26,6 +26,9 @@ public class Utils {
     public static long startTime;
     public static long endTime;
     static private String hexString = "0123456789ABCDEF";
+    //控制器WiFi热点的地址，默认192.168.4.1:50，可用-Drepose.host/-Drepose.port指向别处
+    public static String controllerHost = System.getProperty("repose.host", "192.168.4.1");
+    public static int controllerPort = Integer.getInteger("repose.port", 50);
 
     public final static void createFileWithByte(byte[] SendBuff, String path) {
         File myFile = null;

@@ -14,6 +14,7 @@ import com.solrolin.reposeours.R;
 import com.solrolin.reposeours.fragment.ControlFragment;
 import com.solrolin.reposeours.fragment.PatternFragment;
 import com.solrolin.reposeours.fragment.PersonFragment;
+import com.solrolin.reposeours.fragment.SpeedFragment;
 import com.solrolin.reposeours.fragment.WifiFragment;
 import com.solrolin.reposeours.util.Utils;
 
@@ -68,6 +69,7 @@ public class ReposeBottomView extends RelativeLayout implements View.OnClickList
         control_ll.setOnClickListener(this);
         pattern_ll.setOnClickListener(this);
         person_ll.setOnClickListener(this);
+        speed_ll.setOnClickListener(this);
     }
 
     public void getEnabled(boolean enabled) {
@@ -128,6 +130,9 @@ public class ReposeBottomView extends RelativeLayout implements View.OnClickList
                 break;
             case R.id.person_ll:
                 ((BaseActivity) getContext()).add(PersonFragment.class);
+                break;
+            case R.id.speed_ll:
+                ((BaseActivity) getContext()).add(SpeedFragment.class);
                 break;
         }
     }

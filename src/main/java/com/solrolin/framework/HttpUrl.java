@@ -1,0 +1,4 @@
+package com.solrolin.framework;
+
+public interface HttpUrl {
+}
