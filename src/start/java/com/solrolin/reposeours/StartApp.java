@@ -10,6 +10,9 @@ import android.widget.VideoView;
 import com.solrolin.reposeours.ui.LeadActivity;
 import com.solrolin.reposeours.ui.MainActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,26 +40,36 @@ public class StartApp {
         Intent next = shadowOf(lead).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         print("WIFI", main.getWindow().getDecorView());
-        for (int tab : new int[]{R.id.control_ll, R.id.pattern_ll, R.id.speed_ll, R.id.person_ll}) {
-            main.findViewById(tab).performClick();
+        int[] tabs = {R.id.control_ll, R.id.pattern_ll, R.id.speed_ll, R.id.person_ll};
+        String[] names = {"CONTROL", "MODEL", "TIMER", "CONTACT US"};
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(tabs[i]).performClick();
             shadowOf(main.getMainLooper()).idle();
-            print(((TextView) ((ViewGroup) main.findViewById(tab)).getChildAt(1)).getText().toString(),
-                    main.getWindow().getDecorView());
+            print(names[i], main.getWindow().getDecorView());
         }
     }
 
     private static void print(String screen, View root) {
         StringBuilder texts = new StringBuilder();
-        collect(root, texts);
+        for (String text : texts(root)) {
+            texts.append("\n  ").append(text);
+        }
         System.out.println("== " + screen + " ==" + texts);
     }
 
-    private static void collect(View view, StringBuilder texts) {
+    /** The texts a person sees under root, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
         if (!view.isShown()) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.append("\n  ").append(((TextView) view).getText());
+            texts.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
