@@ -6,12 +6,14 @@ import com.clj.fastble.BleManager;
 import com.solrolin.framework.HttpUtil;
 import com.solrolin.framework.UpdateUtil;
 import com.solrolin.reposeours.bluetooth.BluetoothActivity;
+import com.solrolin.reposeours.bluetooth.comm.ObserverManager;
 import com.solrolin.reposeours.fragment.WifiFragment;
 import com.solrolin.reposeours.ui.MainActivity;
 import com.solrolin.reposeours.util.SPUtils;
 import com.solrolin.reposeours.util.Utils;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +38,7 @@ public final class TestSupport {
         BluetoothActivity.BluetoothGattService_notify = null;
         BluetoothActivity.openBleNotify = false;
         WifiFragment.setCurMode(WifiFragment.getCurMode_ble());
+        ((List<?>) field(ObserverManager.class, "observers").get(ObserverManager.getInstance())).clear();
         ((Map<?, ?>) field(BleManager.class, "connections").get(BleManager.getInstance())).clear();
         field(BleManager.class, "scan").set(BleManager.getInstance(), null);
         Utils.controllerHost = "127.0.0.1";

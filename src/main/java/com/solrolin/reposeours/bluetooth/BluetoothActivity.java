@@ -373,7 +373,7 @@ public class BluetoothActivity extends AppCompatActivity implements View.OnClick
                     public void onNext(String str) {
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                if (BluetoothGattService_send != null && BluetoothGattService_send != null) {
+                                if (BluetoothGattService_notify != null && BluetoothGattService_send != null) {
                                     // 连接成功
                                     ACache.get(BluetoothActivity.this).put("LAST_MAC", bleDevice.getMac());
                                     mDeviceAdapter.removeDevice(bleDevice);
