@@ -92,6 +92,7 @@ public class UpdateUtil {
 	 * 控制连接
 	 */
 	public void rulConnection(boolean isShow) {
+		this.isShow = isShow;
 		if (updata == null) {
 			baseActivity.getDataWithHandler(
 					1001, null, isShow, handler);

@@ -3,7 +3,10 @@ package com.solrolin.reposeours;
 import android.os.Looper;
 
 import com.clj.fastble.BleManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.solrolin.framework.FrameworkApplication;
 import com.solrolin.framework.HttpUtil;
+import com.solrolin.framework.LogcatHelper;
 import com.solrolin.framework.UpdateUtil;
 import com.solrolin.reposeours.bluetooth.BluetoothActivity;
 import com.solrolin.reposeours.bluetooth.comm.ObserverManager;
@@ -18,6 +21,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import repose.controller.ControllerStandIn;
 
@@ -32,6 +36,10 @@ public final class TestSupport {
         field(SPUtils.class, "sp").set(null, null);
         field(HttpUtil.class, "instance").set(null, null);
         UpdateUtil.instance = null;
+        field(LogcatHelper.class, "INSTANCE").set(null, null);
+        FrameworkApplication<?> app = (FrameworkApplication<?>) RuntimeEnvironment.getApplication();
+        ImageLoader.getInstance().destroy();
+        app.initImageLoader(app.getCacheName());
         field(BluetoothActivity.class, "mDeviceAdapter").set(null, null);
         BluetoothActivity.bleDeviceConn = null;
         BluetoothActivity.BluetoothGattService_send = null;
