@@ -64,8 +64,15 @@ public class ControllerStandIn {
 
     private void serve() {
         while (!server.isClosed()) {
-            try (Socket socket = server.accept()) {
-                handle(socket);
+            try {
+                Socket socket = server.accept();
+                new Thread(() -> {
+                    try (Socket s = socket) {
+                        handle(s);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }).start();
             } catch (IOException e) {
                 if (!server.isClosed()) {
                     e.printStackTrace();

@@ -572,7 +572,7 @@ public class ControlFragment extends ReposeBaseFragment implements View.OnClickL
                 @Override
                 public void run() {
                     try {
-                        if (systeminfo.getBytes().equals("")) {
+                        if (!systeminfo.getBytes().equals("")) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

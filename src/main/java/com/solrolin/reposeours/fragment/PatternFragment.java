@@ -592,7 +592,7 @@ public class PatternFragment extends ReposeBaseFragment  implements View.OnClick
             @Override
             public void run() {
                 try {
-                    if (thread.getBytes().equals("")){
+                    if (!thread.getBytes().equals("")){
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
