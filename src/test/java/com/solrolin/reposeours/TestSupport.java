@@ -50,6 +50,7 @@ public final class TestSupport {
         ((Map<?, ?>) field(BleManager.class, "connections").get(BleManager.getInstance())).clear();
         field(BleManager.class, "scan").set(BleManager.getInstance(), null);
         Utils.controllerHost = "127.0.0.1";
+        Utils.controllerPort = Integer.getInteger("repose.port", 50);
         field(MainActivity.class, "hud").set(null, null);
     }
 

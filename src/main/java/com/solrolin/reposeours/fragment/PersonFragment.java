@@ -66,7 +66,7 @@ public class PersonFragment extends ReposeBaseFragment implements WifiFragment.C
         tv_yhxy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url = "yhxy_z";
+                String url = "";
                 if(Utils.getValue("type",getContext()).equals("0")){
                     url = "yhxy_z";
                 }else{
@@ -79,11 +79,11 @@ public class PersonFragment extends ReposeBaseFragment implements WifiFragment.C
         tv_xsxy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url = "yszc_z";
+                String url = "";
                 if(Utils.getValue("type",getContext()).equals("0")){
                     url = "yszc_z";
                 }else{
-                    url = "";
+                    url = "yszc_z";
                 }
                 startActivity(new Intent(baseactivity, XYActivity.class).putExtra("type", 1).putExtra("url", url));
             }

@@ -164,7 +164,6 @@ public class SpeedFragment extends ReposeBaseFragment implements View.OnClickLis
                 byte[] order = CrcUtil.concatAll(CrcUtil.concatAll(order_0, order_1), order_2);
                 Utils.printHexString(order);
                 sendMsgThread = new SendMsgThread(order, getContext(), getActivity());
-                sendMsgThread.start();
                 sendMsgThread.num = 0;
                 final String[] str = new String[14];
                 timer = new Timer();
@@ -196,6 +195,8 @@ public class SpeedFragment extends ReposeBaseFragment implements View.OnClickLis
 
                 };
                 timer.schedule(task, 0, 10);
+                task.run();
+                sendMsgThread.start();
                 break;
             default:
                 break;
