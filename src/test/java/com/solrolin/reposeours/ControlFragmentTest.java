@@ -23,7 +23,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,13 +53,6 @@ public class ControlFragmentTest {
         main.findViewById(R.id.tv_en).performClick();
         main.findViewById(R.id.control_ll).performClick();
         shadowOf(main.getMainLooper()).idle();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (controller != null) {
-            controller.stop();
-        }
     }
 
     private Dialog open(int icon) {

@@ -9,7 +9,6 @@ import com.solrolin.reposeours.util.Utils;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +30,6 @@ public class MonitoringThreadTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetApp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        controller.stop();
     }
 
     private static List<String[]> monitor(String choose, boolean stopAtFirst) throws InterruptedException {

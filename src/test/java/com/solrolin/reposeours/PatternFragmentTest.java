@@ -12,7 +12,6 @@ import com.solrolin.reposeours.util.CrcUtil;
 import com.solrolin.reposeours.util.Utils;
 import com.solrolin.reposeours.view.CustomProgressBar;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,11 +45,6 @@ public class PatternFragmentTest {
         controller = TestSupport.controller();
         main = TestSupport.startMain();
         main.findViewById(R.id.tv_en).performClick();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        controller.stop();
     }
 
     private void showModel() {

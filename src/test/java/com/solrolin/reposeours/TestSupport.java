@@ -30,9 +30,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests share: a fresh app's static state, the controller stand-in, waiting for the app's threads. */
 public final class TestSupport {
+    private static ControllerStandIn controller;
 
     /** Robolectric keeps the app's classes between tests: clear the state a new process would not have. */
     public static void resetApp() throws Exception {
+        if (controller != null) {
+            controller.stop();
+            controller = null;
+        }
         field(SPUtils.class, "sp").set(null, null);
         field(HttpUtil.class, "instance").set(null, null);
         UpdateUtil.instance = null;
@@ -59,9 +64,9 @@ public final class TestSupport {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** The controller stand-in on a free loopback port, the app pointed at it. */
+    /** The controller stand-in on a free loopback port, the app pointed at it, until the next resetApp. */
     public static ControllerStandIn controller(double... speeds) throws Exception {
-        ControllerStandIn controller = new ControllerStandIn(0, speeds.length == 0 ? null : speeds).start();
+        controller = new ControllerStandIn(0, speeds.length == 0 ? null : speeds).start();
         Utils.controllerPort = controller.getPort();
         return controller;
     }

@@ -138,7 +138,6 @@ public class WifiScreenTest {
         assertArrayEquals(new byte[]{0x2a, 0x13, 0x22, 'R', 'e', 'p', 'o', 's', 'e', 0x22,
                 '1', '2', '3', '4', '5', '6', '7', '8', 0x22, (byte) 0xb6, 0x23}, controller.getFrames().get(0));
         assertFalse(dialog.isAdded());
-        controller.stop();
     }
 
     /** Job 6. */
@@ -161,6 +160,5 @@ public class WifiScreenTest {
         click(R.id.tv_system_initialization);
         TestSupport.waitFor(() -> controller.getFrames().size() == 1);
         assertEquals("[42, -1, -1, 35]", Arrays.toString(controller.getFrames().get(0)));
-        controller.stop();
     }
 }
