@@ -1,6 +1,6 @@
 // Stand-in for the FastBle library, written for this app: scans for BLE devices, connects to them and
 // writes / subscribes to their GATT characteristics through android.bluetooth. Every callback to the
-// app is delivered on the main thread. The reconnect count and timeouts are only stored (no retries).
+// app is delivered on the main thread. It makes no retries and has no timeouts: their settings are accepted and unused.
 package com.clj.fastble;
 
 import android.app.Application;
@@ -40,11 +40,6 @@ public class BleManager {
     private static final BleManager INSTANCE = new BleManager();
 
     private Application context;
-    private boolean log;
-    private int reConnectCount;
-    private long reConnectInterval;
-    private long connectOverTime;
-    private int operateTimeout;
     private Scan scan;
     /** Devices whose services have been discovered, by MAC. */
     private final Map<String, Connection> connections = new ConcurrentHashMap<>();
@@ -58,23 +53,18 @@ public class BleManager {
     }
 
     public BleManager enableLog(boolean enable) {
-        log = enable;
         return this;
     }
 
     public BleManager setReConnectCount(int count, long intervalMillis) {
-        reConnectCount = count;
-        reConnectInterval = intervalMillis;
         return this;
     }
 
     public BleManager setConnectOverTime(long millis) {
-        connectOverTime = millis;
         return this;
     }
 
     public BleManager setOperateTimeout(int millis) {
-        operateTimeout = millis;
         return this;
     }
 
