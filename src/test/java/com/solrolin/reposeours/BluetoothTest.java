@@ -47,6 +47,7 @@ public class BluetoothTest {
 
     private static final String MAC = "00:11:22:33:44:55";
     private static final String OTHER = "00:11:22:33:44:66";
+    private static final String THIRD = "00:11:22:33:44:77";
 
     private static final String NOTIFY = "0000ffe0-0000-1000-8000-00805f9b34fb";
     private static final String SEND = "0000ffe5-0000-1000-8000-00805f9b34fb";
@@ -203,18 +204,23 @@ public class BluetoothTest {
         assertTrue(rows(bt).isEmpty());
     }
 
-    /** Job 9: a device without both Repose services (here the notify one) is refused. */
+    /** Job 9: a device without both Repose services is refused, whatever the device before it had. */
     @Test
     public void deviceWithoutReposeServicesIsRefused() {
-        BluetoothDevice device = advertise(MAC, "Other");
-        BluetoothActivity bt = openBluetooth(true);
-        bt.findViewById(R.id.rl_scan).performClick();
-        TestSupport.waitFor(() -> rows(bt).size() > 0);
-        connect(bt, device, repose[1], repose[2]);
-        TestSupport.waitFor(() -> "fail,not Repose Device".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(shown(bt, R.id.ll_connect));
-        assertEquals(null, BluetoothActivity.bleDeviceConn);
-        assertEquals(null, ACache.get(bt).getAsString("LAST_MAC"));
+        BluetoothDevice sendOnly = advertise(OTHER, "Other");
+        BluetoothDevice notifyOnly = advertise(THIRD, "Third");
+        BluetoothActivity bt = scanAndConnect();
+        bt.findViewById(R.id.tv_disconnect).performClick();
+        TestSupport.waitFor(() -> "Disconnected".equals(ShadowToast.getTextOfLatestToast()));
+        for (BluetoothDevice device : new BluetoothDevice[]{sendOnly, notifyOnly}) {
+            ShadowToast.reset();
+            connect(bt, device, device == sendOnly ? repose[1] : repose[0], repose[2]);
+            TestSupport.waitFor(() -> "fail,not Repose Device".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(shown(bt, R.id.ll_connect));
+            assertEquals(null, BluetoothActivity.bleDeviceConn);
+        }
+        assertEquals(MAC, ACache.get(bt).getAsString("LAST_MAC"));
+        assertEquals(WifiFragment.getCurMode_null(), WifiFragment.getCurMode());
     }
 
     /** Job 9: with one device connected, connecting another asks to disconnect first. */

@@ -76,8 +76,7 @@ public class ControlFragmentTest {
 
     private static byte[] curveFrame() {
         byte[] payload = new byte[36];
-        byte[] set = {0x13, (byte) 0x88, 0x07, (byte) 0xd0, 0, 0, 0x13, (byte) 0x88, 0x13, (byte) 0x88, 0, 0,
-                0x13, (byte) 0x88, 0x13, (byte) 0x88};
+        byte[] set = {0, (byte) 0xc8, 0, 0x64, 0x0a, 0, 0, (byte) 0xc8, 0, (byte) 0xc8, 0, 0, 0, (byte) 0xc8, 0, (byte) 0xc8};
         System.arraycopy(set, 0, payload, 0, set.length);
         return CrcUtil.concatAll(CrcUtil.setParamCRC(payload), new byte[]{'#'});
     }
@@ -204,11 +203,12 @@ public class ControlFragmentTest {
         assertNull(Utils.getObject(main, "MOOD - 1"));
     }
 
-    /** Job 14: without BLE, Apply sends the curve frame with its CRC over WiFi. */
+    /** Job 14: without BLE, Apply sends the curve frame with its CRC over WiFi, two-digit and one-digit values padded. */
     @Test
     public void applyWithoutBleSendsTheCurveFrameOverWifi() throws Exception {
         controller = TestSupport.controller();
-        confirm(open(R.id.ivBianJi1), "200", "500");
+        confirm(open(R.id.ivBianJi1), "10", "20");
+        confirm(open(R.id.img_et_no1), "10");
         main.findViewById(R.id.ll_apply).performClick();
         TestSupport.waitFor(() -> controller.getFrames().size() == 1 && ShadowToast.getTextOfLatestToast() != null);
         assertArrayEquals(curveFrame(), controller.getFrames().get(0));

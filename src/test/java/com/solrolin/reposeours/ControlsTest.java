@@ -101,6 +101,20 @@ public class ControlsTest {
         assertEquals(10000, second.setred());
     }
 
+    /** Job 12: on a fresh Control screen a finger on bar 1's max drags it; released past the end, bar 2 starts at the cap. */
+    @Test
+    public void freshBarDragsFromItsHandleAndPastTheEndStartsTheNextBarAtTheCap() {
+        MainActivity main = controlScreen();
+        Bar first = main.findViewById(R.id.bar_accelerate1);
+        View handle = first.ll_red;
+        float y = handle.getTop() + 1;
+        first.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, handle.getLeft() + 1, y, 0));
+        first.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1000, y, 0));
+        first.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1000, y, 0));
+        assertEquals(Arrays.asList("1000"), StartApp.texts(first));
+        assertEquals(Arrays.asList("1000"), StartApp.texts(main.findViewById(R.id.bar_accelerate2)));
+    }
+
     /** Job 25 (CustomProgressBar): a drag sets the value in steps of 5 up to 90, the release hands it to the listener. */
     @Test
     public void progressBarDragIsCappedAt90AndTheReleaseHandsItOn() {

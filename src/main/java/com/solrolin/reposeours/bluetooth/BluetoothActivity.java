@@ -349,6 +349,8 @@ public class BluetoothActivity extends AppCompatActivity implements View.OnClick
                     public void call(Subscriber<? super String> subscriber) {
                         BluetoothGatt gatt_temp = BleManager.getInstance().getBluetoothGatt(bleDevice);
                         List<BluetoothGattService> BluetoothGattServices = gatt_temp.getServices();
+                        BluetoothGattService_notify = null;
+                        BluetoothGattService_send = null;
 
                         for (BluetoothGattService BluetoothGattService_tep : BluetoothGattServices) {
                             if (BluetoothGattService_tep.getUuid().toString().toLowerCase().startsWith("0000ffe0")) {
@@ -406,7 +408,9 @@ public class BluetoothActivity extends AppCompatActivity implements View.OnClick
                     bleDevice.setLast(true);
                     mDeviceAdapter.addDeviceAtFirst(bleDevice);
                     mDeviceAdapter.notifyDataSetChanged();
-                    WifiFragment.setCurMode(WifiFragment.getCurMode_null());
+                    if (WifiFragment.getCurMode() == WifiFragment.getCurMode_ble()) {
+                        WifiFragment.setCurMode(WifiFragment.getCurMode_null());
+                    }
                     if (isActiveDisConnected) {
                         ll_connect.setVisibility(View.GONE);
                         tv_name.setText("");

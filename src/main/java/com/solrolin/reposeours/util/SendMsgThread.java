@@ -103,7 +103,7 @@ public class SendMsgThread extends Thread {
                     while(_run) {
                         num++;
                         for (int i = 0; i < 14; i++) {
-                                bytes[i] = Integer.toHexString(din.readByte());
+                                bytes[i] = String.format("%02x", din.readByte() & 0xff);
                             }
                         if (!bytes[0].equals("41")) {
                             listener.s(false);

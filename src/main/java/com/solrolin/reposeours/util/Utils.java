@@ -242,38 +242,50 @@ public class Utils {
     public static String[] isString(String[] s) {
         if (s[0].length() == 3) {
             s[0] = "0" + s[0];
+        } else if (s[0].length() == 2) {
+            s[0] = "00" + s[0];
         } else if (s[0].length() == 1) {
             s[0] = "000" + s[0];
         }
         if (s[1].length() == 3) {
             s[1] = "0" + s[1];
+        } else if (s[1].length() == 2) {
+            s[1] = "00" + s[1];
         } else if (s[1].length() == 1) {
             s[1] = "000" + s[1];
         }
         if (s[4].length() == 3) {
             s[4] = "0" + s[4];
+        } else if (s[4].length() == 2) {
+            s[4] = "00" + s[4];
         } else if (s[4].length() == 1) {
             s[4] = "000" + s[4];
         }
         if (s[5].length() == 3) {
             s[5] = "0" + s[5];
+        } else if (s[5].length() == 2) {
+            s[5] = "00" + s[5];
         } else if (s[5].length() == 1) {
             s[5] = "000" + s[5];
         }
         if (s[8].length() == 3) {
             s[8] = "0" + s[8];
+        } else if (s[8].length() == 2) {
+            s[8] = "00" + s[8];
         } else if (s[8].length() == 1) {
             s[8] = "000" + s[8];
         }
         if (s[9].length() == 3) {
             s[9] = "0" + s[9];
+        } else if (s[9].length() == 2) {
+            s[9] = "00" + s[9];
         } else if (s[9].length() == 1) {
             s[9] = "000" + s[9];
         }
 
         for (int i = 0; i < s.length; i++) {
             if (s[i].length() == 1) {
-                s[i] = "00";
+                s[i] = "0" + s[i];
             }
         }
         return s;

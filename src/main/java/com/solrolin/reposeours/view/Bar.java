@@ -95,7 +95,7 @@ public class Bar extends RelativeLayout implements View.OnTouchListener {
 			case MotionEvent.ACTION_UP:
 				if (red_x>start)
 				{
-					listener.up(red_x);
+					listener.up(Math.min(red_x, mSeekBar.getview_w()));
 				}else {
 					listener.up(start);
 				}

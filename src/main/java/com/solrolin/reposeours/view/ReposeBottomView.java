@@ -107,11 +107,13 @@ public class ReposeBottomView extends RelativeLayout implements View.OnClickList
             wifi_tv.setText(CN[0]);
             control_tv.setText(CN[1]);
             pattern_tv.setText(CN[4]);
+            speed_tv.setText(CN[3]);
             person_tv.setText(CN[5]);
         } else {
             wifi_tv.setText(EN[0]);
             control_tv.setText(EN[1]);
             pattern_tv.setText(EN[4]);
+            speed_tv.setText(EN[3]);
             person_tv.setText(EN[5]);
         }
     }

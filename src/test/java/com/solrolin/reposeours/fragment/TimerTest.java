@@ -84,21 +84,21 @@ public class TimerTest {
         assertArrayEquals(QUERY, controller.getFrames().get(1));
     }
 
-    /** Job 19: the second and third rows read their own speeds from the report. */
+    /** Job 19: the second and third rows read their own speeds, report bytes over 0x7f and under 0x10 too. */
     @Test
     public void otherRowsShowTheirOwnSpeed() throws Exception {
-        controller = TestSupport.controller(12.5, 30.0, 4.5);
+        controller = TestSupport.controller(7.3, 25.6, 14.0);
         MainActivity main = openTimer();
         main.findViewById(R.id.ll_time2).performClick();
         measure(main);
         shadowOf(main.getMainLooper()).idle();
-        assertEquals("30.0", text(main, R.id.tv_time2));
+        assertEquals("25.6", text(main, R.id.tv_time2));
         assertEquals("0.0", text(main, R.id.tv_time1));
 
         main.findViewById(R.id.iv_speed3).performClick();
         measure(main);
         shadowOf(main.getMainLooper()).idle();
-        assertEquals("4.5", text(main, R.id.tv_time3));
+        assertEquals("14.0", text(main, R.id.tv_time3));
         assertEquals("0.0", text(main, R.id.tv_time2));
     }
 
