@@ -4,7 +4,6 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
@@ -24,7 +23,6 @@ import com.solrolin.reposeours.util.SendMsgThread;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,8 +53,8 @@ public class BluetoothTest {
 
     private MainActivity main;
     private BluetoothGatt gatt;
-    private final BluetoothGattService[] repose = {service(NOTIFY, "0000ffe4-0000-1000-8000-00805f9b34fb"),
-            service(SEND, "0000ffe9-0000-1000-8000-00805f9b34fb"), service(C010, "00000001-0000-1000-8000-008023456789")};
+    private final BluetoothGattService[] repose = {TestSupport.service(NOTIFY, "0000ffe4-0000-1000-8000-00805f9b34fb"),
+            TestSupport.service(SEND, "0000ffe9-0000-1000-8000-00805f9b34fb"), TestSupport.service(C010, "00000001-0000-1000-8000-008023456789")};
 
     @Before
     public void setUp() throws Exception {
@@ -98,13 +96,6 @@ public class BluetoothTest {
                 list.getChildAt(i).findViewById(R.id.btn_connect).performClick();
             }
         }
-    }
-
-    private static BluetoothGattService service(String uuid, String characteristic) {
-        BluetoothGattService service = new BluetoothGattService(UUID.fromString(uuid), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(characteristic),
-                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0));
-        return service;
     }
 
     /** Clicks the row's Connect and lets the device answer with services. */

@@ -1,17 +1,10 @@
 package com.solrolin.reposeours;
 
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
 import android.view.View;
 import android.widget.EditText;
 
-import com.clj.fastble.BleManager;
-import com.clj.fastble.callback.BleGattCallback;
-import com.clj.fastble.data.BleDevice;
-import com.clj.fastble.exception.BleException;
 import com.solrolin.reposeours.bean.ControlBean;
 import com.solrolin.reposeours.bluetooth.BluetoothActivity;
 import com.solrolin.reposeours.ui.MainActivity;
@@ -21,7 +14,6 @@ import com.solrolin.reposeours.view.CustomProgressBar;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,42 +71,6 @@ public class ControlFragmentTest {
         byte[] set = {0, (byte) 0xc8, 0, 0x64, 0x0a, 0, 0, (byte) 0xc8, 0, (byte) 0xc8, 0, 0, 0, (byte) 0xc8, 0, (byte) 0xc8};
         System.arraycopy(set, 0, payload, 0, set.length);
         return CrcUtil.concatAll(CrcUtil.setParamCRC(payload), new byte[]{'#'});
-    }
-
-    private BluetoothGatt connectRepose() {
-        String mac = "00:11:22:33:44:55";
-        BleDevice device = new BleDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac), -50);
-        BluetoothGattService notify = service("0000ffe0", "0000ffe4", BluetoothGattCharacteristic.PROPERTY_NOTIFY);
-        BluetoothGattService send = service("0000ffe5", "0000ffe9", BluetoothGattCharacteristic.PROPERTY_WRITE);
-        BluetoothGatt gatt = BleManager.getInstance().connect(device, new BleGattCallback() {
-            @Override
-            public void onStartConnect() { }
-
-            @Override
-            public void onConnectFail(BleDevice bleDevice, BleException exception) { }
-
-            @Override
-            public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) { }
-
-            @Override
-            public void onDisConnected(boolean active, BleDevice bleDevice, BluetoothGatt gatt, int status) { }
-        });
-        shadowOf(gatt).addDiscoverableService(notify);
-        shadowOf(gatt).addDiscoverableService(send);
-        shadowOf(gatt).allowCharacteristicNotification(notify.getCharacteristics().get(0));
-        shadowOf(gatt).notifyConnection(mac);
-        TestSupport.waitFor(() -> BleManager.getInstance().isConnected(device));
-        BluetoothActivity.bleDeviceConn = device;
-        BluetoothActivity.BluetoothGattService_notify = gatt.getService(notify.getUuid());
-        BluetoothActivity.BluetoothGattService_send = gatt.getService(send.getUuid());
-        return gatt;
-    }
-
-    private static BluetoothGattService service(String service, String characteristic, int property) {
-        BluetoothGattService s = new BluetoothGattService(UUID.fromString(service + "-0000-1000-8000-00805f9b34fb"), 0);
-        s.addCharacteristic(new BluetoothGattCharacteristic(
-                UUID.fromString(characteristic + "-0000-1000-8000-00805f9b34fb"), property, 0));
-        return s;
     }
 
     private static String reply(BluetoothGatt gatt, int ack) {
@@ -218,7 +174,7 @@ public class ControlFragmentTest {
     /** Job 14: with a device connected, Apply enables notify, writes the curve and toasts the reply. */
     @Test
     public void applyOverBleWritesTheCurveAndToastsTheReply() {
-        BluetoothGatt gatt = connectRepose();
+        BluetoothGatt gatt = TestSupport.connectRepose();
         confirm(open(R.id.ivBianJi1), "200", "500");
         main.findViewById(R.id.ll_apply).performClick();
         TestSupport.waitFor(() -> shadowOf(gatt).getLatestWrittenBytes() != null);
@@ -232,7 +188,7 @@ public class ControlFragmentTest {
     /** Job 14: a BLE reply whose 4th byte is 0x02-0x04 toasts failure, 0x00/0x01 success. */
     @Test
     public void bleReplyFailureBytesAgainstSuccessBytes() {
-        BluetoothGatt gatt = connectRepose();
+        BluetoothGatt gatt = TestSupport.connectRepose();
         main.findViewById(R.id.ll_apply).performClick();
         TestSupport.waitFor(() -> shadowOf(gatt).getLatestWrittenBytes() != null);
         for (int ack : new int[]{0x02, 0x03, 0x04}) {

@@ -1,14 +1,22 @@
 package com.solrolin.reposeours;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.clj.fastble.BleManager;
+import com.clj.fastble.data.BleDevice;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrolin.framework.FrameworkApplication;
 import com.solrolin.framework.HttpUtil;
 import com.solrolin.framework.LogcatHelper;
 import com.solrolin.framework.UpdateUtil;
 import com.solrolin.reposeours.bluetooth.BluetoothActivity;
+import com.solrolin.reposeours.bluetooth.DeviceAdapter;
 import com.solrolin.reposeours.bluetooth.comm.ObserverManager;
 import com.solrolin.reposeours.fragment.WifiFragment;
 import com.solrolin.reposeours.ui.MainActivity;
@@ -18,6 +26,7 @@ import com.solrolin.reposeours.util.Utils;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -69,6 +78,32 @@ public final class TestSupport {
         controller = new ControllerStandIn(0, speeds.length == 0 ? null : speeds).start();
         Utils.controllerPort = controller.getPort();
         return controller;
+    }
+
+    /** A GATT service with one characteristic that can be written and can notify. */
+    public static BluetoothGattService service(String uuid, String characteristic) {
+        BluetoothGattService service = new BluetoothGattService(UUID.fromString(uuid), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(characteristic),
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0));
+        return service;
+    }
+
+    /** A Repose device (ffe0 notify, ffe5 send) connected through BluetoothActivity's Connect button, so BleManager holds it. */
+    public static BluetoothGatt connectRepose() {
+        BluetoothActivity bt = Robolectric.buildActivity(BluetoothActivity.class).setup().get();
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        ListView list = (ListView) bt.findViewById(R.id.list_device);
+        ((DeviceAdapter) list.getAdapter()).addDevice(new BleDevice(device, -40));
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.btn_connect).performClick();
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        BluetoothGattService notify = service("0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe4-0000-1000-8000-00805f9b34fb");
+        shadowOf(gatt).addDiscoverableService(notify);
+        shadowOf(gatt).addDiscoverableService(service("0000ffe5-0000-1000-8000-00805f9b34fb", "0000ffe9-0000-1000-8000-00805f9b34fb"));
+        shadowOf(gatt).allowCharacteristicNotification(notify.getCharacteristics().get(0));
+        shadowOf(gatt).notifyConnection(device.getAddress());
+        waitFor(() -> BluetoothActivity.bleDeviceConn != null);
+        return gatt;
     }
 
     /** Runs the main looper until condition holds; the app's threads and timers post to it. */

@@ -9,30 +9,21 @@ import android.net.wifi.WifiManager;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.clj.fastble.data.BleDevice;
 import com.solrolin.reposeours.bluetooth.BluetoothActivity;
-import com.solrolin.reposeours.bluetooth.DeviceAdapter;
 import com.solrolin.reposeours.fragment.WifiFragment;
 import com.solrolin.reposeours.ui.MainActivity;
 
 import java.util.Arrays;
-import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattService;
 
 import repose.controller.ControllerStandIn;
 
@@ -68,22 +59,6 @@ public class WifiScreenTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    /** A Repose device connected through BluetoothActivity's Connect button, so BleManager holds it. */
-    private static void connectThroughBluetoothActivity() {
-        BluetoothActivity bt = Robolectric.buildActivity(BluetoothActivity.class).setup().get();
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
-        ListView list = (ListView) bt.findViewById(R.id.list_device);
-        ((DeviceAdapter) list.getAdapter()).addDevice(new BleDevice(device, -40));
-        shadowOf(list).populateItems();
-        list.getChildAt(0).findViewById(R.id.btn_connect).performClick();
-        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
-        for (String uuid : new String[]{"0000ffe0", "0000ffe5"}) {
-            shadowOf(gatt).addDiscoverableService(new BluetoothGattService(UUID.fromString(uuid + "-0000-1000-8000-00805f9b34fb"), 0));
-        }
-        shadowOf(gatt).notifyConnection(device.getAddress());
-        TestSupport.waitFor(() -> BluetoothActivity.bleDeviceConn != null);
-    }
-
     /** Job 3. */
     @Test
     public void languageSwitchesThisScreenTheBottomBarAndTheOtherScreens() {
@@ -110,7 +85,7 @@ public class WifiScreenTest {
     @Test
     public void modeSwitchAsksToConfirmAndWifiModeDropsBluetooth() {
         click(R.id.tv_en);
-        connectThroughBluetoothActivity();
+        TestSupport.connectRepose();
         click(R.id.tvWifi);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Are you sure to disconnect the current Bluetooth connection and switch to WiFi mode?",
