@@ -91,12 +91,12 @@ public class SendMsgThread extends Thread {
                 }
                 s = reply[0]+reply[1];
                 if(s.equals("4f4b")) {
+                    num = 0;
                     mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                     Log.d("SendMsgThread", s);
                     Toast.makeText(context, "成功", Toast.LENGTH_SHORT).show();
-                    num = 0;
                     }
                     });
                     bytes = new String[14];

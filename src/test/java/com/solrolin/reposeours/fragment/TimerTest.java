@@ -7,12 +7,15 @@ import com.solrolin.reposeours.R;
 import com.solrolin.reposeours.TestSupport;
 import com.solrolin.reposeours.ui.MainActivity;
 import com.solrolin.reposeours.util.CrcUtil;
+import com.solrolin.reposeours.util.SendMsgThread;
 import com.solrolin.reposeours.util.Utils;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -120,6 +123,48 @@ public class TimerTest {
             assertEquals("0.0", text(main, R.id.tv_time3));
             assertFalse(ShadowToast.showedToast("请稍等.."));
             assertTrue(main.findViewById(R.id.control_ll).isEnabled());
+        }
+    }
+
+    /** Job 19: reports counted before the "成功" toast runs still end the measurement and unlock the tabs. */
+    @Test
+    public void reportsCountedBeforeTheOkToastStillUnlockTheTabs() throws Exception {
+        byte[] report = {'*', 0, 0, 0, 0, 0, 0x7d, 0, 0, 0, 0, 0, 0, '#'};
+        CountDownLatch rest = new CountDownLatch(1);
+        try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            Thread answering = new Thread(() -> {
+                try (Socket query = server.accept(); Socket measuring = server.accept()) {
+                    query.getOutputStream().write(new byte[]{'O', 'K'});
+                    OutputStream out = measuring.getOutputStream();
+                    out.write(new byte[]{'O', 'K'});
+                    for (int i = 0; i < 6; i++) {
+                        if (i == 3) {
+                            rest.await();
+                        }
+                        out.write(report);
+                    }
+                    measuring.shutdownOutput();
+                    measuring.getInputStream().readAllBytes();
+                } catch (IOException | InterruptedException ignored) {
+                }
+            });
+            answering.setDaemon(true);
+            answering.start();
+            Utils.controllerPort = server.getLocalPort();
+            MainActivity main = openTimer();
+
+            main.findViewById(R.id.btn_confirm).performClick();
+            SendMsgThread thread = ((SpeedFragment) main.getFragmentByTag(SpeedFragment.class.getName())).sendMsgThread;
+            for (long end = System.currentTimeMillis() + 10000; thread.num < 3 && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+            }
+            shadowOf(main.getMainLooper()).idle();
+            rest.countDown();
+            thread.join(10000);
+            shadowOf(main.getMainLooper()).idle();
+            assertEquals("12.5", text(main, R.id.tv_time1));
+            assertTrue(main.findViewById(R.id.control_ll).isEnabled());
+            assertTrue(main.findViewById(R.id.btn_confirm).isEnabled());
         }
     }
 
