@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-
 import repose.controller.ControllerStandIn;
 
 import static org.junit.Assert.assertArrayEquals;
