@@ -117,9 +117,6 @@ public class SendMsgThread extends Thread {
 
                             Log.d("SendMsgThread", "aa"+ Arrays.toString(bytes)+num);
                         }else{
-                            din.close();
-                            socket.shutdownInput();
-                            socket.close();
                             mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -128,6 +125,9 @@ public class SendMsgThread extends Thread {
                             num = 0;
                             }
                             });
+                            din.close();
+                            socket.shutdownInput();
+                            socket.close();
                         }
                     }
                 }else{

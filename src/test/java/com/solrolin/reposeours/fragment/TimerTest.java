@@ -122,6 +122,7 @@ public class TimerTest {
             assertEquals("0.0", text(main, R.id.tv_time2));
             assertEquals("0.0", text(main, R.id.tv_time3));
             assertFalse(ShadowToast.showedToast("请稍等.."));
+            assertTrue(ShadowToast.showedToast("失败"));
             assertTrue(main.findViewById(R.id.control_ll).isEnabled());
         }
     }
