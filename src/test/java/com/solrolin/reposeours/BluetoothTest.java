@@ -88,28 +88,6 @@ public class BluetoothTest {
         return StartApp.texts(list);
     }
 
-    private static void clickConnect(BluetoothActivity bt, String mac) {
-        ListView list = (ListView) bt.findViewById(R.id.list_device);
-        shadowOf(list).populateItems();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i).findViewById(R.id.txt_mac)).getText().equals(mac)) {
-                list.getChildAt(i).findViewById(R.id.btn_connect).performClick();
-            }
-        }
-    }
-
-    /** Clicks the row's Connect and lets the device answer with services. */
-    private static BluetoothGatt connect(BluetoothActivity bt, BluetoothDevice device, BluetoothGattService... services) {
-        clickConnect(bt, device.getAddress());
-        List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
-        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
-        for (BluetoothGattService service : services) {
-            shadowOf(gatt).addDiscoverableService(service);
-        }
-        shadowOf(gatt).notifyConnection(device.getAddress());
-        return gatt;
-    }
-
     private static byte[] written(BluetoothGattService service) {
         return service.getCharacteristics().get(0).getValue();
     }
@@ -127,7 +105,7 @@ public class BluetoothTest {
         BluetoothActivity bt = openBluetooth(true);
         bt.findViewById(R.id.rl_scan).performClick();
         TestSupport.waitFor(() -> rows(bt).size() > 0);
-        gatt = connect(bt, device, repose);
+        gatt = TestSupport.connect(bt, device, repose);
         TestSupport.waitFor(() -> shown(bt, R.id.ll_connect));
         return bt;
     }
@@ -205,7 +183,7 @@ public class BluetoothTest {
         TestSupport.waitFor(() -> "Disconnected".equals(ShadowToast.getTextOfLatestToast()));
         for (BluetoothDevice device : new BluetoothDevice[]{sendOnly, notifyOnly}) {
             ShadowToast.reset();
-            connect(bt, device, device == sendOnly ? repose[1] : repose[0], repose[2]);
+            TestSupport.connect(bt, device, device == sendOnly ? repose[1] : repose[0], repose[2]);
             TestSupport.waitFor(() -> "fail,not Repose Device".equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(shown(bt, R.id.ll_connect));
             assertEquals(null, BluetoothActivity.bleDeviceConn);
@@ -219,7 +197,7 @@ public class BluetoothTest {
     public void secondDeviceAsksToDisconnectFirst() {
         BluetoothDevice other = advertise(OTHER, "Other");
         BluetoothActivity bt = scanAndConnect();
-        clickConnect(bt, OTHER);
+        TestSupport.clickConnect(bt, OTHER);
         assertEquals("Please disconnect first", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(other).getBluetoothGatts().isEmpty());
     }

@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.clj.fastble.BleManager;
 import com.clj.fastble.data.BleDevice;
@@ -88,20 +89,38 @@ public final class TestSupport {
         return service;
     }
 
+    /** Clicks Connect on the row that shows mac. */
+    public static void clickConnect(BluetoothActivity bt, String mac) {
+        ListView list = (ListView) bt.findViewById(R.id.list_device);
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(R.id.txt_mac)).getText().equals(mac)) {
+                list.getChildAt(i).findViewById(R.id.btn_connect).performClick();
+            }
+        }
+    }
+
+    /** Clicks the row's Connect and lets the device answer with services. */
+    public static BluetoothGatt connect(BluetoothActivity bt, BluetoothDevice device, BluetoothGattService... services) {
+        clickConnect(bt, device.getAddress());
+        List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
+        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
+        for (BluetoothGattService service : services) {
+            shadowOf(gatt).addDiscoverableService(service);
+        }
+        shadowOf(gatt).notifyConnection(device.getAddress());
+        return gatt;
+    }
+
     /** A Repose device (ffe0 notify, ffe5 send) connected through BluetoothActivity's Connect button, so BleManager holds it. */
     public static BluetoothGatt connectRepose() {
         BluetoothActivity bt = Robolectric.buildActivity(BluetoothActivity.class).setup().get();
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
-        ListView list = (ListView) bt.findViewById(R.id.list_device);
-        ((DeviceAdapter) list.getAdapter()).addDevice(new BleDevice(device, -40));
-        shadowOf(list).populateItems();
-        list.getChildAt(0).findViewById(R.id.btn_connect).performClick();
-        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        ((DeviceAdapter) ((ListView) bt.findViewById(R.id.list_device)).getAdapter()).addDevice(new BleDevice(device, -40));
         BluetoothGattService notify = service("0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe4-0000-1000-8000-00805f9b34fb");
-        shadowOf(gatt).addDiscoverableService(notify);
-        shadowOf(gatt).addDiscoverableService(service("0000ffe5-0000-1000-8000-00805f9b34fb", "0000ffe9-0000-1000-8000-00805f9b34fb"));
+        BluetoothGatt gatt = connect(bt, device, notify,
+                service("0000ffe5-0000-1000-8000-00805f9b34fb", "0000ffe9-0000-1000-8000-00805f9b34fb"));
         shadowOf(gatt).allowCharacteristicNotification(notify.getCharacteristics().get(0));
-        shadowOf(gatt).notifyConnection(device.getAddress());
         waitFor(() -> BluetoothActivity.bleDeviceConn != null);
         return gatt;
     }
