@@ -73,11 +73,12 @@ public class Utils {
 
     public static byte[] getFileWithByte(Context context, String Filename) {
         byte[] byteData = new byte[1024];
+        ByteArrayOutputStream bao = new ByteArrayOutputStream();
         try {
             FileInputStream is = context.openFileInput(Filename);
-            ByteArrayOutputStream bao = new ByteArrayOutputStream();
-            while (is.read(byteData) != -1) {
-                bao.write(byteData, 0, 1024);
+            int len;
+            while ((len = is.read(byteData)) != -1) {
+                bao.write(byteData, 0, len);
             }
             if (is != null)
                 is.close();
@@ -89,7 +90,7 @@ public class Utils {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return byteData;
+        return bao.toByteArray();
     }
 
     private static final SharedPreferences getSharedPreference(Context context) {
