@@ -20,8 +20,9 @@ public class GetInfoThread extends Thread{
 
     @Override
     public void run() {
+        Socket socket = null;
         try{
-            Socket socket = new Socket(Utils.controllerHost, Utils.controllerPort);
+            socket = new Socket(Utils.controllerHost, Utils.controllerPort);
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
             DataInputStream    din = new DataInputStream(socket.getInputStream());
             out.write(data);
@@ -30,7 +31,7 @@ public class GetInfoThread extends Thread{
 
             Log.d("GetInfoThread", "已发送");
             for (int i = 0; i < 2; i++) {
-                bytes[i] = Integer.toHexString(din.readByte());
+                bytes[i] = String.format("%02x", din.readByte() & 0xff);
             }
             s = bytes[0]+bytes[1];
             byte[] datas = Utils.change(s);
@@ -43,7 +44,11 @@ public class GetInfoThread extends Thread{
             socket.close();
         }catch (IOException e){
             e.printStackTrace();
-            Log.d("GetInfoThread", e.getMessage());
+            Log.d("GetInfoThread", String.valueOf(e.getMessage()));
+            try {
+                if (socket != null) socket.close();
+            } catch (IOException ex) {
+            }
         }
 
     }
