@@ -47,6 +47,7 @@ public class SendMsgThread extends Thread {
         this.context = context;
         mActivity = activity;
         transPending = transThread.submit(MonitoringThread);
+        transThread.shutdown();
     }
 
     public void sendMsgByBle(){
@@ -152,7 +153,8 @@ public class SendMsgThread extends Thread {
             }
         }catch (Exception e) {
             e.printStackTrace();
-            Log.d("SendMsgThread", e.getMessage());
+            Log.d("SendMsgThread", String.valueOf(e.getMessage()));
+            setSotp(false);
         }
     }
     public String getBytes() {
