@@ -34,6 +34,7 @@ public class MonitoringThread extends Thread {
         this.data = data;
         mContext = context;
         transPending = transThread.submit(SendMsgThread);
+        transThread.shutdown();
     }
     public MonitoringThread() {
     }
@@ -53,6 +54,7 @@ public class MonitoringThread extends Thread {
                         bytes[i] = Integer.toHexString(din.readByte());
                     }else{
                         Log.d("monitoringThread", "已发送1" +Utils.getValue("choose", mContext));
+                        return;
                     }
                     if(bytes[i].length()>2){
                         bytes[i]=bytes[i].substring(bytes[i].length()-2,bytes[i].length());
