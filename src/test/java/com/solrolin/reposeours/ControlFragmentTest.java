@@ -171,6 +171,13 @@ public class ControlFragmentTest {
         assertEquals("submit successfully", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Job 14: over WiFi with no controller answering, Apply stops polling for the reply once the send fails. */
+    @Test
+    public void applyOverWifiStopsPollingWhenTheSendFails() throws Exception {
+        TestSupport.controller().stop();
+        TestSupport.timersEnd(() -> main.findViewById(R.id.ll_apply).performClick());
+    }
+
     /** Job 14: with a device connected, Apply enables notify, writes the curve and toasts the reply. */
     @Test
     public void applyOverBleWritesTheCurveAndToastsTheReply() {

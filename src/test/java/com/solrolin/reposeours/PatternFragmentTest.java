@@ -127,6 +127,15 @@ public class PatternFragmentTest {
         assertMarks(R.id.iv_sports_add, R.id.iv_Custom_ode_1);
     }
 
+    /** Job 16: with the controller gone, MOOD - 1 stops polling for the reply once the send fails. */
+    @Test
+    public void moodStopsPollingWhenTheSendFails() throws Exception {
+        saveMood(R.id.save_Custom_ode_1);
+        showModel();
+        controller.stop();
+        TestSupport.timersEnd(() -> main.findViewById(R.id.tv_Custom_ode_1).performClick());
+    }
+
     /** Job 16: outside REPOSE mode the moods are refused. */
     @Test
     public void moodsOutsideReposeModeAreRefused() {

@@ -27,6 +27,7 @@ import com.solrolin.reposeours.util.Utils;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -140,6 +141,14 @@ public final class TestSupport {
             }
         }
         fail("timed out");
+    }
+
+    /** Runs action, then waits until the Timer threads it started have ended. */
+    public static void timersEnd(Runnable action) {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        action.run();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> !before.contains(t) && t.getClass().getName().equals("java.util.TimerThread")));
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {

@@ -585,8 +585,11 @@ public class ControlFragment extends ReposeBaseFragment implements View.OnClickL
                                     timer.cancel();
                                 }
                             });
+                        } else if (!systeminfo.isAlive() && systeminfo.getBytes().equals("")) {
+                            timer.cancel();
                         }
                     } catch (Exception e) {
+                        timer.cancel();
                     }
                 }
             }, 0, 10);

@@ -604,8 +604,12 @@ public class PatternFragment extends ReposeBaseFragment  implements View.OnClick
                                 t.cancel();
                             }
                         });
+                    } else if (!thread.isAlive() && thread.getBytes().equals("")) {
+                        t.cancel();
                     }
-                }catch (Exception e){}
+                }catch (Exception e){
+                    t.cancel();
+                }
             }
         }, 0, 10);
     }
