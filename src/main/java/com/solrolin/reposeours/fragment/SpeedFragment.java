@@ -166,6 +166,7 @@ public class SpeedFragment extends ReposeBaseFragment implements View.OnClickLis
                 sendMsgThread = new SendMsgThread(order, getContext(), getActivity());
                 sendMsgThread.num = 0;
                 final String[] str = new String[14];
+                timer.cancel();
                 timer = new Timer();
                 task = new TimerTask() {
                     @Override
