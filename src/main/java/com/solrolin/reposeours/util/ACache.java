@@ -1,6 +1,7 @@
 package com.solrolin.reposeours.util;
 
 import android.content.Context;
+import android.util.Base64;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,6 +41,6 @@ public class ACache {
     }
 
     private File file(String key) {
-        return new File(cacheDir, String.valueOf(key.hashCode()));
+        return new File(cacheDir, Base64.encodeToString(key.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP));
     }
 }
