@@ -129,7 +129,7 @@ public class ControlsTest {
         assertEquals(Arrays.asList(60, 90), released);
     }
 
-    /** Job 25 (ReposeSeekBar): a drag moves its marker; the release tells the listener and fills the track to that share. */
+    /** Job 25 (ReposeSeekBar): a drag moves its marker; the release tells the listener and fills the track up to the marker. */
     @Test
     public void reposeSeekBarReleaseTellsItsListenerAndFillsTheTrack() {
         ReposeSeekBar seekBar = shownInScrollView(ReposeSeekBar::new);
@@ -140,7 +140,16 @@ public class ControlsTest {
         assertEquals(1, releases[0]);
         Canvas canvas = draw(seekBar);
         assertTrue(shadowOf(canvas).getDescription().contains("triangle_up at (140,0)"));
-        assertEquals(100 / ((320 - 60) / 100) + 20, shadowOf(canvas).getDrawnRect(0).right, 0);
+        assertEquals(100 + 50, shadowOf(canvas).getDrawnRect(0).right, 0);
+    }
+
+    /** Job 25 (ReposeSeekBar): released before its first draw, past its left edge, the marker stays at the track start. */
+    @Test
+    public void reposeSeekBarDraggedPastItsLeftEdgeBeforeDrawStaysOnTheTrack() {
+        ReposeSeekBar seekBar = shownInScrollView(ReposeSeekBar::new);
+        seekBar.setPackupListener(() -> { });
+        drag(seekBar, -30);
+        assertTrue(shadowOf(draw(seekBar)).getDescription().contains("triangle_up at (40,0)"));
     }
 
     /** Job 25 (Adjustable): dragging its triangles shows the scaled values, the max past the end shows view_w. */

@@ -68,7 +68,7 @@ public class ReposeSeekBar extends View {
         canvas.drawBitmap(triangleUpBitmap, (view_x + gap * 4 + move_u), view_y, mColorPaint);
         canvas.drawBitmap(triangleDownBitmap, (view_x + gap * 4 + move_u),
                 (view_y + triangle_h + breadth), mColorPaint);
-        canvas.drawRect(view_x + (gap * 4) + 7, view_y + triangle_h, positions2 + 20,
+        canvas.drawRect(view_x + (gap * 4) + 7, view_y + triangle_h, positions,
                 view_y + triangle_h + breadth - gap, mColorPaint);
     }
 
@@ -100,7 +100,7 @@ public class ReposeSeekBar extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (view_y + triangle_h + breadth - 20 < y || view_y + 20 > y) {
-                    if (x < (view_x + getWidth() - gap * 11)){
+                    if (x > (view_x + gap * 4) && x < (view_x + getWidth() - gap * 11)){
                         move_u = x;
                     } else if (x >= (view_x + getWidth() - gap * 11)){
                         move_u = getWidth() - gap * 11;
@@ -116,7 +116,7 @@ public class ReposeSeekBar extends View {
                 break;
             case MotionEvent.ACTION_UP:
                 listener.up();
-                positions2 = move_u / (view_w / 100);
+                positions2 = view_w > 0 ? move_u * 100 / view_w : 0;
                 Log.d("positions2", positions2 + "%");
                 break;
         }
