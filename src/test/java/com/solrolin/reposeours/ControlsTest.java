@@ -168,6 +168,17 @@ public class ControlsTest {
         assertEquals(270, range.setblue());
     }
 
+    /** Job 25 (Adjustable): a first drag of the min past the max carries the max, whose label and value follow. */
+    @Test
+    public void adjustableMinDraggedPastTheMaxCarriesItsValue() {
+        Adjustable range = shownInScrollView(Adjustable::new);
+        range.setScrollView(scroll);
+        range.setView_w(1000);
+        drag(range.findViewById(R.id.iv_blue_triangle_up), 50);
+        assertEquals(Arrays.asList("270"), StartApp.texts(range));
+        assertEquals(270, range.setred());
+    }
+
     /** Job 25 (SCUIActionBar): a tap on the bar's left area finishes XYActivity. */
     @Test
     public void actionBarTapFinishesItsActivity() {

@@ -271,6 +271,7 @@ public class Adjustable extends RelativeLayout implements View.OnTouchListener {
             lp3.setMargins(x-3,0,0,  y);
             iv_down_red.setLayoutParams(lp1);
             iv_up_red.setLayoutParams(lp3);
+            red_x = x;
             //滑动懂的位置
             double w2=view_w;
             double c2=getMeasuredWidth()-135-mSeekBar.getviewWidth();
