@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.solrolin.reposeours.ui.MainActivity;
 import com.solrolin.reposeours.ui.XYActivity;
@@ -17,6 +18,7 @@ import com.solrolin.reposeours.view.Adjustable;
 import com.solrolin.reposeours.view.Bar;
 import com.solrolin.reposeours.view.CustomProgressBar;
 import com.solrolin.reposeours.view.ReposeSeekBar;
+import com.solrolin.reposeours.view.SCUIActionBar;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -189,5 +192,16 @@ public class ControlsTest {
         page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
         shadowOf(page.getMainLooper()).idle();
         assertTrue(page.isFinishing());
+    }
+
+    /** Job 25 (SCUIActionBar): setTextSize keeps the sizes in sp, the given one and the default, on a dense screen. */
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void actionBarTextSizeKeepsItsDimension() {
+        SCUIActionBar bar = new SCUIActionBar(Robolectric.buildActivity(Activity.class).get(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.middleTextSize, "20sp").build());
+        bar.setTextSize();
+        assertEquals(60, ((TextView) bar.findViewById(R.id.middle_text)).getTextSize(), 0);
+        assertEquals(45, ((TextView) bar.findViewById(R.id.left_text)).getTextSize(), 0);
     }
 }

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -73,8 +74,10 @@ public class SCUIActionBar extends RelativeLayout {
         rlBgColor = ta.getColor(R.styleable.SCUIActionBar_rlBgColor,context.getResources().getColor(R.color.colorPrimary));
         textColor = ta.getColor(R.styleable.SCUIActionBar_textColor, Color.WHITE);
 
-        leftAndRightTextSize = ta.getDimension(R.styleable.SCUIActionBar_leftAndRightTextSize,15);
-        middleTextSize = ta.getDimension(R.styleable.SCUIActionBar_middleTextSize,18);
+        leftAndRightTextSize = ta.getDimension(R.styleable.SCUIActionBar_leftAndRightTextSize,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, context.getResources().getDisplayMetrics()));
+        middleTextSize = ta.getDimension(R.styleable.SCUIActionBar_middleTextSize,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, context.getResources().getDisplayMetrics()));
 
         ta.recycle();
 
@@ -121,9 +124,9 @@ public class SCUIActionBar extends RelativeLayout {
         }
     }
     public void setTextSize(){
-        middle_text.setTextSize(middleTextSize);
-        left_text.setTextSize(leftAndRightTextSize);
-        right_text.setTextSize(leftAndRightTextSize);
+        middle_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, middleTextSize);
+        left_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, leftAndRightTextSize);
+        right_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, leftAndRightTextSize);
     }
     //设置对应的监听
     public void setLeftClickListener(OnClickListener l) {
