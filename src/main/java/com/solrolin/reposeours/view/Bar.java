@@ -140,7 +140,7 @@ public class Bar extends RelativeLayout implements View.OnTouchListener {
 					tv_red=start;
 					if (tv_red<=50) {
 						
-						tv_right_red.setText(bigCheng(tv_blue)+"");
+						tv_right_red.setText(bigCheng(tv_red)+"");
 						tv_right_red.setVisibility(View.VISIBLE);
 						tv_right_blue.setVisibility(View.GONE);
 						tv_left_red.setVisibility(View.GONE);
@@ -207,7 +207,7 @@ public class Bar extends RelativeLayout implements View.OnTouchListener {
 		else if (blue_x<red_x) {
 			if (blue_x<=start ) {
 				param_blue.setMargins(start, 0, 0, 0);
-				if (start==mSeekBar.getviewWidth()/barWidthbili.floatValue()-10)
+				if (start==mSeekBar.getviewWidth()/2-10)
 				{
 					tv_right_blue.setText("0");
 					tv_right_blue.setVisibility(View.VISIBLE);
@@ -258,7 +258,7 @@ public class Bar extends RelativeLayout implements View.OnTouchListener {
 					
 					param_blue.setMargins(start, 0, 0, 0);
 					param_red.setMargins(start+10, 0, 0, 0);
-					if (start==mSeekBar.getviewWidth()/barWidthbili.floatValue()-10)
+					if (start==mSeekBar.getviewWidth()/2-10)
 					{
 						tv_right_red.setText("0");
 						tv_right_red.setVisibility(View.VISIBLE);
@@ -323,7 +323,7 @@ public class Bar extends RelativeLayout implements View.OnTouchListener {
 			else if (red_x>blue_x) {
 				if (red_x<=start) {
 					param_red.setMargins(start+10, 0, 0, 0);
-					if (start==mSeekBar.getviewWidth()/barWidthbili.floatValue()-10)
+					if (start==mSeekBar.getviewWidth()/2-10)
 					{
 						tv_right_red.setText("0");
 						tv_right_red.setVisibility(View.VISIBLE);
@@ -343,7 +343,7 @@ public class Bar extends RelativeLayout implements View.OnTouchListener {
 							tv_right_blue.setVisibility(View.GONE);
 							tv_left_blue.setVisibility(View.VISIBLE);
 						}
-						mSeekBar.setPositions(red_x);
+						mSeekBar.setPositions(start);
 					}
 				}else if (red_x>start&&red_x<mSeekBar.getview_w()) {
 					param_red.setMargins(red_x, 0, 0, 0);
