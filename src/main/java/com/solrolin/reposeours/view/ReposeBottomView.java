@@ -82,6 +82,7 @@ public class ReposeBottomView extends RelativeLayout implements View.OnClickList
         control_ll.setEnabled(enabled);
         pattern_ll.setEnabled(enabled);
         person_ll.setEnabled(enabled);
+        speed_ll.setEnabled(enabled);
     }
 
     public void getViewFromLayout(Object target, View source) throws IllegalAccessException, IllegalArgumentException {
