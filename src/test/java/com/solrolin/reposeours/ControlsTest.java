@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.solrolin.reposeours.ui.MainActivity;
 import com.solrolin.reposeours.ui.XYActivity;
@@ -17,6 +18,7 @@ import com.solrolin.reposeours.view.Adjustable;
 import com.solrolin.reposeours.view.Bar;
 import com.solrolin.reposeours.view.CustomProgressBar;
 import com.solrolin.reposeours.view.ReposeSeekBar;
+import com.solrolin.reposeours.view.SCUIActionBar;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -129,7 +132,7 @@ public class ControlsTest {
         assertEquals(Arrays.asList(60, 90), released);
     }
 
-    /** Job 25 (ReposeSeekBar): a drag moves its marker; the release tells the listener and fills the track to that share. */
+    /** Job 25 (ReposeSeekBar): a drag moves its marker; the release tells the listener and fills the track up to the marker. */
     @Test
     public void reposeSeekBarReleaseTellsItsListenerAndFillsTheTrack() {
         ReposeSeekBar seekBar = shownInScrollView(ReposeSeekBar::new);
@@ -140,7 +143,16 @@ public class ControlsTest {
         assertEquals(1, releases[0]);
         Canvas canvas = draw(seekBar);
         assertTrue(shadowOf(canvas).getDescription().contains("triangle_up at (140,0)"));
-        assertEquals(100 / ((320 - 60) / 100) + 20, shadowOf(canvas).getDrawnRect(0).right, 0);
+        assertEquals(100 + 50, shadowOf(canvas).getDrawnRect(0).right, 0);
+    }
+
+    /** Job 25 (ReposeSeekBar): released before its first draw, past its left edge, the marker stays at the track start. */
+    @Test
+    public void reposeSeekBarDraggedPastItsLeftEdgeBeforeDrawStaysOnTheTrack() {
+        ReposeSeekBar seekBar = shownInScrollView(ReposeSeekBar::new);
+        seekBar.setPackupListener(() -> { });
+        drag(seekBar, -30);
+        assertTrue(shadowOf(draw(seekBar)).getDescription().contains("triangle_up at (40,0)"));
     }
 
     /** Job 25 (Adjustable): dragging its triangles shows the scaled values, the max past the end shows view_w. */
@@ -159,6 +171,17 @@ public class ControlsTest {
         assertEquals(270, range.setblue());
     }
 
+    /** Job 25 (Adjustable): a first drag of the min past the max carries the max, whose label and value follow. */
+    @Test
+    public void adjustableMinDraggedPastTheMaxCarriesItsValue() {
+        Adjustable range = shownInScrollView(Adjustable::new);
+        range.setScrollView(scroll);
+        range.setView_w(1000);
+        drag(range.findViewById(R.id.iv_blue_triangle_up), 50);
+        assertEquals(Arrays.asList("270"), StartApp.texts(range));
+        assertEquals(270, range.setred());
+    }
+
     /** Job 25 (SCUIActionBar): a tap on the bar's left area finishes XYActivity. */
     @Test
     public void actionBarTapFinishesItsActivity() {
@@ -169,5 +192,16 @@ public class ControlsTest {
         page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
         shadowOf(page.getMainLooper()).idle();
         assertTrue(page.isFinishing());
+    }
+
+    /** Job 25 (SCUIActionBar): setTextSize keeps the sizes in sp, the given one and the default, on a dense screen. */
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void actionBarTextSizeKeepsItsDimension() {
+        SCUIActionBar bar = new SCUIActionBar(Robolectric.buildActivity(Activity.class).get(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.middleTextSize, "20sp").build());
+        bar.setTextSize();
+        assertEquals(60, ((TextView) bar.findViewById(R.id.middle_text)).getTextSize(), 0);
+        assertEquals(45, ((TextView) bar.findViewById(R.id.left_text)).getTextSize(), 0);
     }
 }
