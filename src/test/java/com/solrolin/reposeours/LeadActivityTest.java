@@ -1,6 +1,7 @@
 package com.solrolin.reposeours;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.VideoView;
 
@@ -12,7 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -63,5 +68,27 @@ public class LeadActivityTest {
         ShadowDialog.reset();
         playSplash();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Job 1: the video's source is set on the main thread, so it is there when onResume starts it. */
+    @Test
+    @Config(shadows = SourceThread.class)
+    public void videoSourceIsSetOnTheMainThread() {
+        SourceThread.thread = null;
+        Robolectric.buildActivity(LeadActivity.class).setup();
+        assertEquals(Thread.currentThread(), SourceThread.thread);
+    }
+
+    /** Notes the thread that sets a VideoView's source. */
+    @Implements(VideoView.class)
+    public static class SourceThread extends ShadowVideoView {
+        static Thread thread;
+
+        @Implementation
+        @Override
+        protected void setVideoURI(Uri uri) {
+            thread = Thread.currentThread();
+            super.setVideoURI(uri);
+        }
     }
 }

@@ -37,12 +37,12 @@ public class LeadActivity extends Activity {
         RxUtils.init(this);
         initView();
         final String uri = "android.resource://" + getPackageName() + "/" + R.raw.ddgup_01;
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mVideoView.setVideoURI(Uri.parse(uri));
             }
-        }).start();
+        });
         //视频播放完后显示隐私协议或进入主页
         mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
