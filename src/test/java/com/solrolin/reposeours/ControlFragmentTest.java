@@ -5,6 +5,8 @@ import android.bluetooth.BluetoothGatt;
 import android.view.View;
 import android.widget.EditText;
 
+import com.clj.fastble.callback.BleWriteCallback;
+import com.clj.fastble.exception.BleException;
 import com.solrolin.reposeours.bean.ControlBean;
 import com.solrolin.reposeours.bluetooth.BluetoothActivity;
 import com.solrolin.reposeours.ui.MainActivity;
@@ -195,5 +197,22 @@ public class ControlFragmentTest {
             assertEquals("fail", reply(gatt, ack));
         }
         assertEquals("success", reply(gatt, 0x00));
+    }
+
+    /** Job 14: bleSendMsg hands the write's outcome to its caller's callback. */
+    @Test
+    public void bleSendTellsTheCallerItsWrite() {
+        TestSupport.connectRepose();
+        byte[][] told = new byte[1][];
+        MainActivity.bleSendMsg(new byte[]{1, 2}, new BleWriteCallback() {
+            public void onWriteSuccess(int current, int total, byte[] justWrite) {
+                told[0] = justWrite;
+            }
+
+            public void onWriteFailure(BleException exception) {
+            }
+        });
+        TestSupport.waitFor(() -> told[0] != null);
+        assertArrayEquals(new byte[]{1, 2}, told[0]);
     }
 }

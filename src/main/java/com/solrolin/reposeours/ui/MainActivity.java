@@ -267,7 +267,7 @@ public class MainActivity extends ReposeBaseActivity implements WifiFragment.Cal
                                                         new BleWriteCallback() {
                                                             @Override
                                                             public void onWriteSuccess(final int current, final int total, final byte[] justWrite) {
-
+                                                                bleWriteCallback.onWriteSuccess(current, total, justWrite);
                                                             }
 
                                                             @Override
@@ -278,7 +278,7 @@ public class MainActivity extends ReposeBaseActivity implements WifiFragment.Cal
                                                                 }else{//英文
                                                                     Toast.makeText(mainActivity, "fail" + exception.toString(), Toast.LENGTH_SHORT).show();
                                                                 }
-
+                                                                bleWriteCallback.onWriteFailure(exception);
                                                             }
                                                         });
                                             } catch (Exception e) {
