@@ -1,5 +1,6 @@
 package com.solrolin.reposeours;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -28,7 +29,7 @@ public class ContactTest {
         TestSupport.resetApp();
     }
 
-    /** Job 20: the version comes from the package, the service phone dialog dials, the rows open the shipped pages in both languages. */
+    /** Job 20: the version comes from the package, the service phone dialog dials (or opens the dialer without the call permission), the rows open the shipped pages in both languages. */
     @Test
     public void contactShowsVersionDialsAndOpensTheAgreementPages() throws Exception {
         MainActivity main = TestSupport.startMain();
@@ -42,6 +43,9 @@ public class ContactTest {
         shadowOf(main.getMainLooper()).idle();
         Dialog phone = ShadowDialog.getLatestDialog();
         assertEquals("Do you dial 4000000000 ?", ((TextView) phone.findViewById(R.id.tv_content)).getText().toString());
+        phone.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(Intent.ACTION_DIAL, shadowOf(main).getNextStartedActivity().getAction());
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         phone.findViewById(R.id.btn_confirm).performClick();
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
