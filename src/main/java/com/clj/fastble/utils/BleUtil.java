@@ -39,6 +39,7 @@ public class BleUtil {
                             uuids.add(uuid);
                             dataLength -= 2;
                         }
+                        buffer.position(buffer.position() + dataLength);
                         break;
 
                     case 0x06: // Partial list of 128-bit UUIDs
@@ -50,6 +51,7 @@ public class BleUtil {
                             uuids.add(uuid);
                             dataLength -= 16;
                         }
+                        buffer.position(buffer.position() + dataLength);
                         break;
 
                     case 0x09: // Complete local name
