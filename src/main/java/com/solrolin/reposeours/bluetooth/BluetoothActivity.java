@@ -89,6 +89,7 @@ public class BluetoothActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        BleManager.getInstance().cancelScan();
     }
 
     @Override
