@@ -153,7 +153,7 @@ public class MainActivity extends ReposeBaseActivity implements WifiFragment.Cal
                                     }
                                 });
                     } catch (Exception e) {
-
+                        showSendFail(e);
                     }
                 }
             }, 200);
@@ -282,7 +282,8 @@ public class MainActivity extends ReposeBaseActivity implements WifiFragment.Cal
                                                             }
                                                         });
                                             } catch (Exception e) {
-
+                                                dismissLoading();
+                                                showSendFail(e);
                                             }
 
                                         }
@@ -350,10 +351,27 @@ public class MainActivity extends ReposeBaseActivity implements WifiFragment.Cal
                                 }
                             });
                 } catch (Exception e) {
-
+                    dismissLoading();
+                    showSendFail(e);
                 }
             }
         }, 50);
+    }
+
+    /**
+     * 提示发送失败
+     */
+    private static void showSendFail(final Exception e) {
+        mainActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (Utils.getValue("type",mainActivity).equals("1")) {//中文
+                    Toast.makeText(mainActivity,"发送消息失败" + e.toString(), Toast.LENGTH_SHORT).show();
+                }else{//英文
+                    Toast.makeText(mainActivity, "fail" + e.toString(), Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
     }
 
 
