@@ -182,6 +182,8 @@ public class HttpUtil implements HttpUrl{
 				Log.i("httpdb", flag+"");
 				if(flag == HttpStatus.SC_OK){
 					entity = response.getEntity();
+				}else{
+					EntityUtils.consume(response.getEntity());
 				}
 				reader = new BufferedReader(new InputStreamReader(entity.getContent(),"UTF-8"));
 				for(String line = reader.readLine();line!=null;line = reader.readLine()){
@@ -259,6 +261,8 @@ public class HttpUtil implements HttpUrl{
 				Log.i("httpdbg", flag+"=code");
 				if	(flag==HttpStatus.SC_OK){
 					entity=localHttpResponse.getEntity();
+				}else{
+					EntityUtils.consume(localHttpResponse.getEntity());
 				}
 				reader=new BufferedReader(new InputStreamReader(entity.getContent(),"UTF-8"));
 				for(String line=reader.readLine();line!=null;line=reader.readLine()){

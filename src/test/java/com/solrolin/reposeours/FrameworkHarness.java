@@ -133,11 +133,12 @@ public final class FrameworkHarness {
     /** A request the server got. */
     public record Request(String method, String uri, Headers headers, String body) { }
 
-    /** A JDK HTTP server on loopback: replies reply (gzipped when gzip) to /rN and serves image at /img.png. */
+    /** A JDK HTTP server on loopback: replies reply (gzipped when gzip) with status to /rN and serves image at /img.png. */
     public static class Server implements AutoCloseable {
         public final List<Request> requests = new CopyOnWriteArrayList<>();
         public volatile String reply = "{\"code\":0,\"data\":\"ok\"}";
         public volatile boolean gzip;
+        public volatile int status = 200;
         public volatile byte[] image;
         private final HttpServer http;
 
@@ -160,7 +161,7 @@ public final class FrameworkHarness {
                         exchange.getResponseHeaders().add("Content-Encoding", "gzip");
                     }
                 }
-                exchange.sendResponseHeaders(200, out.length);
+                exchange.sendResponseHeaders(status, out.length);
                 try (OutputStream os = exchange.getResponseBody()) {
                     os.write(out);
                 }

@@ -110,6 +110,20 @@ public class FrameworkHttpTest {
         assertTrue(screen.results.isEmpty());
     }
 
+    /** Job 26: replies with an error status free their connections: more of them than the pool holds, then a reply. */
+    @Test
+    public void errorStatusesReleaseTheirConnections() {
+        server.status = 500;
+        for (int i = 1; i <= 14; i++) {
+            int toasts = i;
+            screen.setPost(i > 7);
+            screen.getData(7, null, false);
+            TestSupport.waitFor(() -> ShadowToast.shownToastCount() == toasts);
+        }
+        server.status = 200;
+        assertTrue(request(7).isSu());
+    }
+
     /** Job 26: code 0 succeeds, any other code is an error: its data is toasted, getResult is not called. */
     @Test
     public void nonZeroCodeIsAnErrorToasted() {
