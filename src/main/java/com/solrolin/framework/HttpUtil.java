@@ -205,7 +205,7 @@ public class HttpUtil implements HttpUrl{
 				}	
 			}
 		}
-		if("".equals(buffer) || buffer == null){
+		if(buffer != null && buffer.length() == 0){
 			buffer.append("{\"code\":-1,\"data\":\"网络不给力\"}");
 		}
 		try{
