@@ -42,6 +42,7 @@ public class UpdateUtil {
 				}
 			}
 		}
+		instance.baseActivity = baseActivity;
 		return instance;
 	}
 

@@ -152,6 +152,18 @@ public class FrameworkHttpTest {
         assertEquals(1, server.requests.size());
     }
 
+    /** Job 27: a check asked by a later activity goes through that activity (here one that posts). */
+    @Test
+    public void updateCheckGoesThroughTheAskingActivity() {
+        server.reply = "{\"code\":0,\"data\":{\"versionCode\":99}}";
+        UpdateUtil.getInstance(screen);
+        Screen next = Robolectric.buildActivity(Screen.class).setup().get();
+        next.setPost(true);
+        UpdateUtil.getInstance(next).rulConnection(false);
+        TestSupport.waitFor(() -> server.requests.size() == 1);
+        assertEquals("POST", server.requests.get(0).method());
+    }
+
     /** Job 27: only a version code above the app's (100) prompts: equal and older do not. */
     @Test
     public void updatePromptsOnlyForNewerVersion() {
