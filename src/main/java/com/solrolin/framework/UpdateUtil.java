@@ -98,13 +98,7 @@ public class UpdateUtil {
 			baseActivity.getDataWithHandler(
 					1001, null, isShow, handler);
 		} else {
-			if (isShow) {
-				if (baseActivity.getBaseApplication()
-						.getUpdateImpl() != null)
-					baseActivity.getBaseApplication()
-							.getUpdateImpl()
-							.show("");
-			}
+			onResult(updata);
 		}
 	}
 
