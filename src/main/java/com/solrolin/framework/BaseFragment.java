@@ -48,10 +48,12 @@ public abstract class BaseFragment extends BaseFragmentImpl {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         this.inflater = inflater;
-        impl = new TitleLayoutView(baseactivity, null);
-        if (getTitleLayoutId() != 0) {
-            impl.setTitleViewId(getTitleLayoutId());
-            impl.initView();
+        if (view == null) {
+            impl = new TitleLayoutView(baseactivity, null);
+            if (getTitleLayoutId() != 0) {
+                impl.setTitleViewId(getTitleLayoutId());
+                impl.initView();
+            }
         }
         view = (LinearLayout) baseInitView();
         baseactivity.removeParent(view);
@@ -131,6 +133,8 @@ public abstract class BaseFragment extends BaseFragmentImpl {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mBundle == null)
+            mBundle = getArguments();
     }
 
     @Override
@@ -222,6 +226,8 @@ public abstract class BaseFragment extends BaseFragmentImpl {
 
     @Override
     public void setArguments(Bundle mBundle) {
+        if (!isAdded())
+            super.setArguments(mBundle);
         this.mBundle = mBundle;
     }
 

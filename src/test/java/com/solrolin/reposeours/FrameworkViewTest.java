@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -158,6 +160,31 @@ public class FrameworkViewTest {
         idle();
         assertTrue(screen.getOldFragment() instanceof Home);
         assertTrue(titled.isHidden());
+    }
+
+    /** Job 29: a screen whose view is made again (detached, then attached) keeps its title bar in it. */
+    @Test
+    public void titleBarStaysInTheViewMadeAgain() {
+        screen.add(Titled.class);
+        idle();
+        Titled titled = (Titled) screen.getOldFragment();
+        screen.getSupportFragmentManager().beginTransaction().detach(titled).commitNow();
+        screen.getSupportFragmentManager().beginTransaction().attach(titled).commitNow();
+        assertSame(titled.getView(), titled.getImpl().getParent());
+    }
+
+    /** A screen's arguments come back when the system makes its activity again. */
+    @Test
+    public void fragmentArgumentsSurviveRecreation() {
+        ActivityController<Screen> first = Robolectric.buildActivity(Screen.class).setup();
+        Bundle args = new Bundle();
+        args.putString("id", "7");
+        first.get().add(Home.class, args);
+        idle();
+        Bundle saved = new Bundle();
+        first.saveInstanceState(saved);
+        Screen again = Robolectric.buildActivity(Screen.class).create(saved).get();
+        assertEquals("7", ((Home) again.getFragmentByTag(Home.class.getName())).getBundle().getString("id"));
     }
 
     /** A row holder: fields named after the views they bind. */
