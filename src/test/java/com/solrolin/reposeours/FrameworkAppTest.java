@@ -35,7 +35,7 @@ public class FrameworkAppTest {
         parse = app.getParseImpl();
     }
 
-    /** Job 32: only in debug does onCreate start the log file and install CrashHandler, which writes a crash file. */
+    /** Job 32: only in debug does onCreate start the log file (once, however often started) and install CrashHandler, which writes a crash file. */
     @Test
     public void debugWritesLogAndCrashFiles() throws Exception {
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
@@ -44,6 +44,7 @@ public class FrameworkAppTest {
         app.setDebug(true);
         app.onCreate();
         try {
+            LogcatHelper.getInstance(app).start();
             File dir = new File(LogcatHelper.getInstance(app).getPath());
             Thread crashing = new Thread(() -> {
                 throw new IllegalStateException("boom");
