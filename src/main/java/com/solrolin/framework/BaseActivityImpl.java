@@ -168,6 +168,8 @@ public abstract class BaseActivityImpl extends FragmentActivity {
                 t.remove(f);
                 list.remove(temp.get(i));
             }
+            oldFragment = (BaseFragmentImpl) getFragmentByTag(list.get(index));
+            t.show(oldFragment);
             t.commitAllowingStateLoss();
         }
     }
@@ -187,6 +189,8 @@ public abstract class BaseActivityImpl extends FragmentActivity {
                 t.remove(f);
                 list.remove(temp.get(i));
             }
+            oldFragment = (BaseFragmentImpl) getFragmentByTag(tag);
+            t.show(oldFragment);
             t.commitAllowingStateLoss();
         }
     }

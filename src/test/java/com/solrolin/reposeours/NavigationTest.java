@@ -70,6 +70,11 @@ public class NavigationTest {
         assertTrue(main.getOldFragment() instanceof WifiFragment);
         assertTrue(highlighted(R.id.wifi_tv));
         assertFalse(highlighted(R.id.person_tv));
+        // popping back to a screen removes the ones above it and shows it
+        main.pop(PersonFragment.class);
+        TestSupport.waitFor(() -> true);
+        assertTrue(main.getOldFragment() instanceof PersonFragment);
+        assertFalse(main.getOldFragment().isHidden());
     }
 
     @Test
