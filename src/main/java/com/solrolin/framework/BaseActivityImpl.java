@@ -246,6 +246,7 @@ public abstract class BaseActivityImpl extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        isPause = false;
     }
 
     @Override
