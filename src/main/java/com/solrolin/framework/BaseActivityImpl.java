@@ -241,6 +241,7 @@ public abstract class BaseActivityImpl extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        getBaseApplication().removeActivity(this);
     }
 
     @Override

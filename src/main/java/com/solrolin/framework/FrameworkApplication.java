@@ -41,6 +41,10 @@ public abstract class FrameworkApplication<T> extends Application {
         Log.i("framework123123", activities.size() + "-*-*-*");
     }
 
+    public void removeActivity(Activity activity) {
+        activities.remove(activity);
+    }
+
     public LoadingDataImpl getImpl() {
         return impl;
     }

@@ -1,17 +1,21 @@
 package com.solrolin.reposeours;
 
 import com.solrolin.framework.CrashHandler;
+import com.solrolin.framework.FrameworkApplication;
 import com.solrolin.framework.LogcatHelper;
 import com.solrolin.framework.ParseImpl;
 import com.solrolin.reposeours.FrameworkHarness.App;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -64,6 +68,15 @@ public class FrameworkAppTest {
             LogcatHelper.getInstance(app).stop();
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
+    }
+
+    /** The application lets go of an activity once it is destroyed. */
+    @Test
+    public void destroyedActivityIsDropped() throws Exception {
+        Field activities = FrameworkApplication.class.getDeclaredField("activities");
+        activities.setAccessible(true);
+        Robolectric.buildActivity(FrameworkHarness.Screen.class).setup().destroy();
+        assertTrue(((List<?>) activities.get(app)).isEmpty());
     }
 
     /** Job 33: numbers parse with grouping commas and scientific notation; what does not parse is zero. */
