@@ -5,6 +5,7 @@ import android.text.SpannableString;
 import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
+import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -75,7 +76,8 @@ public abstract class ParseImpl {
 				if (result.indexOf("E") != -1) {
 					NumberFormat nf = NumberFormat.getInstance();
 					nf.setGroupingUsed(false);
-					result = nf.format(obj);
+					nf.setMaximumFractionDigits(340);
+					result = nf.format(new BigDecimal(result));
 				}
 			} catch (Exception ex) {
 				result = "";

@@ -87,6 +87,8 @@ public class FrameworkAppTest {
         assertEquals(0, parse.getDouble(null), 0);
         assertEquals("12345678900", parse.getDoubleString(1.23456789E10));
         assertEquals("2.5", parse.getDoubleString(2.5));
+        assertEquals("15000000000", parse.getDoubleString("1.5E10"));
+        assertEquals("0.000015", parse.getDoubleString(1.5E-5));
         assertEquals(2.5f, parse.getFloat("2.5"), 0);
         assertEquals(0f, parse.getFloat(""), 0);
         assertEquals(Integer.valueOf(12), parse.getInteger("12"));
