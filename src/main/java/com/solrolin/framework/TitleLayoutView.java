@@ -201,9 +201,10 @@ public class TitleLayoutView extends BaseView {
 		TextView cumstomView = null;
 		View customViewc = LeftCustomView.findViewById(LEFTID);		
 		
-		if (customViewc != null) {
+		if (customViewc instanceof TextView) {
 			cumstomView = (TextView)customViewc;
 		}else{
+			((RelativeLayout) LeftCustomView).removeView(customViewc);
 			cumstomView = new TextView(baseActivity);
 			cumstomView.setTextSize(18);
 			cumstomView.setId(LEFTID);
@@ -251,9 +252,10 @@ public class TitleLayoutView extends BaseView {
 		 params2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		ImageView cumstomView = null;
 		View customViewc = LeftCustomView.findViewById(LEFTID);
-		if (customViewc != null) {
+		if (customViewc instanceof ImageView) {
 			cumstomView = (ImageView)customViewc;
 		}else{
+			((RelativeLayout) LeftCustomView).removeView(customViewc);
 			cumstomView = new ImageView(baseActivity);
 			// 加载自定义View
 			((RelativeLayout) LeftCustomView).addView(cumstomView, params2);
@@ -306,9 +308,10 @@ public class TitleLayoutView extends BaseView {
 		TextView cumstomView = null;
 		View customViewc = RightCustomView.findViewById(RIGHTID);		
 		
-		if (customViewc != null) {
+		if (customViewc instanceof TextView) {
 			cumstomView = (TextView)customViewc;
 		}else{
+			((RelativeLayout) RightCustomView).removeView(customViewc);
 			cumstomView = new TextView(baseActivity);
 			cumstomView.setTextSize(16);
 			cumstomView.setId(RIGHTID);
@@ -351,9 +354,10 @@ public class TitleLayoutView extends BaseView {
 		params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		ImageView cumstomView = null;
 		View customViewc = RightCustomView.findViewById(RIGHTID);
-		if (customViewc != null) {
+		if (customViewc instanceof ImageView) {
 			cumstomView = (ImageView)customViewc;
 		}else{
+			((RelativeLayout) RightCustomView).removeView(customViewc);
 			cumstomView = new ImageView(baseActivity);
 			// 加载自定义View
 			((RelativeLayout) RightCustomView).addView(cumstomView, params2);

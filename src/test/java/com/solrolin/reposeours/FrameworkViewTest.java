@@ -150,6 +150,8 @@ public class FrameworkViewTest {
         screen.add(Titled.class);
         idle();
         Titled titled = (Titled) screen.getOldFragment();
+        titled.getImpl().setLeftCustomView(R.mipmap.ll_close, null);
+        titled.initView();
         assertEquals(Arrays.asList("Settings", "Back", "Save"), StartApp.texts(titled.getImpl()));
 
         titled.getImpl().getRightCustomView().findViewById(TitleLayoutView.RIGHTID).performClick();
