@@ -14,7 +14,7 @@ public class TitleLayoutView extends BaseView {
 
 	public static final int LEFTID = 100002;
 
-	public static final int RIGHTID = 100002;
+	public static final int RIGHTID = 100003;
 	
 	private static int RightMargin = 10;
 	
