@@ -75,13 +75,13 @@ public abstract class AdapterImpl<T> extends BaseAdapter {
 			Field field = fields[i];
 			field.setAccessible(true);
 			View view = layout.findViewWithTag(field.getName());
-			if (view != null) {
+			if (field.getType().isInstance(view)) {
 				field.set(hold, view);
 			} else {
 				view = layout.findViewById(context.getResources()
 						.getIdentifier(field.getName(), "id",
 								context.getPackageName()));
-				if (view != null)
+				if (field.getType().isInstance(view))
 					field.set(hold, view);
 			}
 			i++;
