@@ -538,6 +538,7 @@ public abstract class BaseActivity extends BaseActivityImpl implements HttpUrl {
 										.getLayoutParams();
 								params.width = arg2.getWidth();
 								params.height = arg2.getHeight();
+								imageview.setLayoutParams(params);
 								imageview.setImageBitmap(arg2);
 							}
 						}
