@@ -42,6 +42,7 @@ public class UpdateUtil {
 				}
 			}
 		}
+		instance.baseActivity = baseActivity;
 		return instance;
 	}
 
@@ -97,13 +98,7 @@ public class UpdateUtil {
 			baseActivity.getDataWithHandler(
 					1001, null, isShow, handler);
 		} else {
-			if (isShow) {
-				if (baseActivity.getBaseApplication()
-						.getUpdateImpl() != null)
-					baseActivity.getBaseApplication()
-							.getUpdateImpl()
-							.show("");
-			}
+			onResult(updata);
 		}
 	}
 

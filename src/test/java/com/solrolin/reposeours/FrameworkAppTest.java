@@ -1,17 +1,21 @@
 package com.solrolin.reposeours;
 
 import com.solrolin.framework.CrashHandler;
+import com.solrolin.framework.FrameworkApplication;
 import com.solrolin.framework.LogcatHelper;
 import com.solrolin.framework.ParseImpl;
 import com.solrolin.reposeours.FrameworkHarness.App;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -35,7 +39,7 @@ public class FrameworkAppTest {
         parse = app.getParseImpl();
     }
 
-    /** Job 32: only in debug does onCreate start the log file and install CrashHandler, which writes a crash file. */
+    /** Job 32: only in debug does onCreate start the log file (once, however often started) and install CrashHandler, which writes a crash file. */
     @Test
     public void debugWritesLogAndCrashFiles() throws Exception {
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
@@ -44,6 +48,7 @@ public class FrameworkAppTest {
         app.setDebug(true);
         app.onCreate();
         try {
+            LogcatHelper.getInstance(app).start();
             File dir = new File(LogcatHelper.getInstance(app).getPath());
             Thread crashing = new Thread(() -> {
                 throw new IllegalStateException("boom");
@@ -65,6 +70,15 @@ public class FrameworkAppTest {
         }
     }
 
+    /** The application lets go of an activity once it is destroyed. */
+    @Test
+    public void destroyedActivityIsDropped() throws Exception {
+        Field activities = FrameworkApplication.class.getDeclaredField("activities");
+        activities.setAccessible(true);
+        Robolectric.buildActivity(FrameworkHarness.Screen.class).setup().destroy();
+        assertTrue(((List<?>) activities.get(app)).isEmpty());
+    }
+
     /** Job 33: numbers parse with grouping commas and scientific notation; what does not parse is zero. */
     @Test
     public void numberHelpers() {
@@ -73,6 +87,8 @@ public class FrameworkAppTest {
         assertEquals(0, parse.getDouble(null), 0);
         assertEquals("12345678900", parse.getDoubleString(1.23456789E10));
         assertEquals("2.5", parse.getDoubleString(2.5));
+        assertEquals("15000000000", parse.getDoubleString("1.5E10"));
+        assertEquals("0.000015", parse.getDoubleString(1.5E-5));
         assertEquals(2.5f, parse.getFloat("2.5"), 0);
         assertEquals(0f, parse.getFloat(""), 0);
         assertEquals(Integer.valueOf(12), parse.getInteger("12"));

@@ -110,6 +110,20 @@ public class FrameworkHttpTest {
         assertTrue(screen.results.isEmpty());
     }
 
+    /** Job 26: replies with an error status free their connections: more of them than the pool holds, then a reply. */
+    @Test
+    public void errorStatusesReleaseTheirConnections() {
+        server.status = 500;
+        for (int i = 1; i <= 14; i++) {
+            int toasts = i;
+            screen.setPost(i > 7);
+            screen.getData(7, null, false);
+            TestSupport.waitFor(() -> ShadowToast.shownToastCount() == toasts);
+        }
+        server.status = 200;
+        assertTrue(request(7).isSu());
+    }
+
     /** Job 26: code 0 succeeds, any other code is an error: its data is toasted, getResult is not called. */
     @Test
     public void nonZeroCodeIsAnErrorToasted() {
@@ -136,6 +150,18 @@ public class FrameworkHttpTest {
         UpdateUtil.getInstance(screen).rulConnection(true);
         assertEquals(2, app.update.shown);
         assertEquals(1, server.requests.size());
+    }
+
+    /** Job 27: a check asked by a later activity goes through that activity (here one that posts). */
+    @Test
+    public void updateCheckGoesThroughTheAskingActivity() {
+        server.reply = "{\"code\":0,\"data\":{\"versionCode\":99}}";
+        UpdateUtil.getInstance(screen);
+        Screen next = Robolectric.buildActivity(Screen.class).setup().get();
+        next.setPost(true);
+        UpdateUtil.getInstance(next).rulConnection(false);
+        TestSupport.waitFor(() -> server.requests.size() == 1);
+        assertEquals("POST", server.requests.get(0).method());
     }
 
     /** Job 27: only a version code above the app's (100) prompts: equal and older do not. */
