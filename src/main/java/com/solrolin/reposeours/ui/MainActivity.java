@@ -273,11 +273,7 @@ public class MainActivity extends ReposeBaseActivity implements WifiFragment.Cal
                                                             @Override
                                                             public void onWriteFailure(final BleException exception) {
                                                                 dismissLoading();
-                                                                if (Utils.getValue("type",mainActivity).equals("1")) {//中文
-                                                                    Toast.makeText(mainActivity,"发送消息失败" + exception.toString(), Toast.LENGTH_SHORT).show();
-                                                                }else{//英文
-                                                                    Toast.makeText(mainActivity, "fail" + exception.toString(), Toast.LENGTH_SHORT).show();
-                                                                }
+                                                                showSendFail(exception);
                                                                 bleWriteCallback.onWriteFailure(exception);
                                                             }
                                                         });
@@ -298,11 +294,7 @@ public class MainActivity extends ReposeBaseActivity implements WifiFragment.Cal
                                         public void run() {
                                             try{
                                                 dismissLoading();
-                                                if (Utils.getValue("type",mainActivity).equals("1")) {//中文
-                                                    Toast.makeText(mainActivity,"发送消息失败" + exception.toString(), Toast.LENGTH_SHORT).show();
-                                                }else{//英文
-                                                    Toast.makeText(mainActivity, "fail" + exception.toString(), Toast.LENGTH_SHORT).show();
-                                                }
+                                                showSendFail(exception);
                                             }catch (Exception e){
                                                 e.printStackTrace();
                                             }
@@ -361,7 +353,7 @@ public class MainActivity extends ReposeBaseActivity implements WifiFragment.Cal
     /**
      * 提示发送失败
      */
-    private static void showSendFail(final Exception e) {
+    private static void showSendFail(final Object e) {
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
