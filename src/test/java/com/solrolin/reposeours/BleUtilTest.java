@@ -14,12 +14,12 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 24: BleUtil.parseAdertisedData reads the UUIDs and the name from advertising data. */
+/** BleUtil.parseAdertisedData reads the UUIDs and the name from advertising data. */
 public class BleUtilTest {
 
     private static final UUID C010 = UUID.fromString("0000c010-0000-1000-8000-008032345533");
 
-    /** Job 24: 16-bit and 128-bit UUID lists and the complete local name; other fields are skipped. */
+    /** 16-bit and 128-bit UUID lists and the complete local name; other fields are skipped. */
     @Test
     public void readsUuidsAndName() {
         ByteBuffer data = ByteBuffer.allocate(35).order(ByteOrder.LITTLE_ENDIAN);
@@ -34,7 +34,7 @@ public class BleUtilTest {
         assertEquals("Repose", parsed.getName());
     }
 
-    /** Job 24: a zero length (padding), a field longer than the data, or no data end the parse with what was read. */
+    /** A zero length (padding), a field longer than the data, or no data end the parse with what was read. */
     @Test
     public void paddingTruncationAndNoDataEndTheParse() {
         BleAdvertisedData padded = BleUtil.parseAdertisedData(new byte[]{3, 0x02, (byte) 0xe0, (byte) 0xff, 0, 0, 3, 0x09, 'A', 'B'});

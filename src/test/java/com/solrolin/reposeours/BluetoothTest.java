@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8-11, 21, 22: scanning, connecting, disconnecting, device details and the BLE writes. */
+/** Scanning, connecting, disconnecting, device details and the BLE writes. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest {
 
@@ -110,7 +110,7 @@ public class BluetoothTest {
         return bt;
     }
 
-    /** Job 8: BLE SETTINGS, Start lists the devices found (Chinese mode), Stop ends the scan. */
+    /** BLE SETTINGS, Start lists the devices found (Chinese mode), Stop ends the scan. */
     @Test
     public void scanListsFoundDevicesUntilStopped() {
         advertise(MAC, "Repose");
@@ -126,7 +126,7 @@ public class BluetoothTest {
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getActiveScans().isEmpty());
     }
 
-    /** Job 8: the last-connected device (LAST_MAC) is listed first and marked, each device once. */
+    /** The last-connected device (LAST_MAC) is listed first and marked, each device once. */
     @Test
     public void lastConnectedDeviceListedFirstAndEachDeviceOnce() {
         BluetoothDevice other = advertise(OTHER, "Other");
@@ -144,7 +144,7 @@ public class BluetoothTest {
         assertEquals(Arrays.asList("Repose", MAC, "-50", "Last connected", "Connect", "Other", OTHER, "-60", "Connect"), rows(bt));
     }
 
-    /** Job 8: Start with Bluetooth off says so; with GPS off it asks to turn GPS on instead of scanning. */
+    /** Start with Bluetooth off says so; with GPS off it asks to turn GPS on instead of scanning. */
     @Test
     public void startRefusesWithBluetoothOffAndAsksForGps() {
         BluetoothActivity bt = openBluetooth(true);
@@ -162,7 +162,7 @@ public class BluetoothTest {
         assertEquals("Start Scanning", text(bt, R.id.tv_scan));
     }
 
-    /** Job 9: connecting shows the connected row, stores LAST_MAC and sets BLE mode. */
+    /** Connecting shows the connected row, stores LAST_MAC and sets BLE mode. */
     @Test
     public void connectShowsTheDeviceAndStoresIt() {
         WifiFragment.setCurMode(WifiFragment.getCurMode_null());
@@ -173,7 +173,7 @@ public class BluetoothTest {
         assertTrue(rows(bt).isEmpty());
     }
 
-    /** Job 9: a device without both Repose services is refused, whatever the device before it had. */
+    /** A device without both Repose services is refused, whatever the device before it had. */
     @Test
     public void deviceWithoutReposeServicesIsRefused() {
         BluetoothDevice sendOnly = advertise(OTHER, "Other");
@@ -192,7 +192,7 @@ public class BluetoothTest {
         assertEquals(WifiFragment.getCurMode_null(), WifiFragment.getCurMode());
     }
 
-    /** Job 9: with one device connected, connecting another asks to disconnect first. */
+    /** With one device connected, connecting another asks to disconnect first. */
     @Test
     public void secondDeviceAsksToDisconnectFirst() {
         BluetoothDevice other = advertise(OTHER, "Other");
@@ -202,7 +202,7 @@ public class BluetoothTest {
         assertTrue(shadowOf(other).getBluetoothGatts().isEmpty());
     }
 
-    /** Job 10: Disconnect clears the row, lists the device first as last-connected, drops the mode, says so; observers are not told. */
+    /** Disconnect clears the row, lists the device first as last-connected, drops the mode, says so; observers are not told. */
     @Test
     public void disconnectClearsTheRowAndListsTheDeviceAsLast() {
         BluetoothActivity bt = scanAndConnect();
@@ -217,7 +217,7 @@ public class BluetoothTest {
         assertFalse(detail.isFinishing());
     }
 
-    /** Jobs 10, 11: the connected row opens the device's details, which close when the connection drops. */
+    /** The connected row opens the device's details, which close when the connection drops. */
     @Test
     public void detailsShowTheDeviceAndCloseWhenItDrops() {
         BluetoothActivity bt = scanAndConnect();
@@ -236,7 +236,7 @@ public class BluetoothTest {
         assertEquals(null, BluetoothActivity.bleDeviceConn);
     }
 
-    /** Job 21: bleSendUpdateNameMsg writes the rename command to the connected device's send characteristic. */
+    /** bleSendUpdateNameMsg writes the rename command to the connected device's send characteristic. */
     @Test
     public void renameIsWrittenToTheConnectedDevice() {
         scanAndConnect();
@@ -247,7 +247,7 @@ public class BluetoothTest {
         assertArrayEquals(command, written(repose[1]));
     }
 
-    /** Job 22: SendMsgThread.sendMsgByBle writes its frame to the connected device's c010 characteristic. */
+    /** SendMsgThread.sendMsgByBle writes its frame to the connected device's c010 characteristic. */
     @Test
     public void sendMsgByBleWritesTheFrame() {
         scanAndConnect();

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: the CONTACT US tab. */
+/** The CONTACT US tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
 
@@ -29,7 +29,7 @@ public class ContactTest {
         TestSupport.resetApp();
     }
 
-    /** Job 20: the version comes from the package, the service phone dialog dials (or opens the dialer without the call permission), the rows open the shipped pages in both languages. */
+    /** The version comes from the package, the service phone dialog dials (or opens the dialer without the call permission), the rows open the shipped pages in both languages. */
     @Test
     public void contactShowsVersionDialsAndOpensTheAgreementPages() throws Exception {
         MainActivity main = TestSupport.startMain();

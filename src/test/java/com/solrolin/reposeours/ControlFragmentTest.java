@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12-14: the control screen's edit dialogs, Save and Apply. */
+/** The control screen's edit dialogs, Save and Apply. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlFragmentTest {
 
@@ -83,7 +83,7 @@ public class ControlFragmentTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Job 12: the bar dialog and the valve dialog set the bars; a section closes and opens. */
+    /** The bar dialog and the valve dialog set the bars; a section closes and opens. */
     @Test
     public void editsBarsAndValveAnglesAndTogglesSections() {
         Dialog dialog = open(R.id.ivBianJi1);
@@ -102,7 +102,7 @@ public class ControlFragmentTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_accelerate).getVisibility());
     }
 
-    /** Job 12: the bar dialog refuses an empty value, min above max and max over 1000, after rounding to 10. */
+    /** The bar dialog refuses an empty value, min above max and max over 1000, after rounding to 10. */
     @Test
     public void barDialogRefusesEmptyMinAboveMaxAndMaxOver1000() {
         Dialog dialog = open(R.id.ivBianJi1);
@@ -115,7 +115,7 @@ public class ControlFragmentTest {
         assertEquals(Arrays.asList("510", "1000"), shown(R.id.bar_accelerate1));
     }
 
-    /** Job 12: later bars start at the previous bar's max, and their min may not fall below it. */
+    /** Later bars start at the previous bar's max, and their min may not fall below it. */
     @Test
     public void laterBarsStartAtThePreviousMax() {
         confirm(open(R.id.ivBianJi1), "200", "500");
@@ -130,7 +130,7 @@ public class ControlFragmentTest {
         assertTrue(StartApp.texts(open(R.id.ivBianJi3).getWindow().getDecorView()).contains("Min(700)"));
     }
 
-    /** Job 12: the valve dialog refuses an empty value and one outside 0-90, and rounds to 5. */
+    /** The valve dialog refuses an empty value and one outside 0-90, and rounds to 5. */
     @Test
     public void valveDialogRefusesEmptyOrOutOfRangeAndRoundsToFive() {
         Dialog dialog = open(R.id.img_et_no2);
@@ -142,7 +142,7 @@ public class ControlFragmentTest {
         assertEquals(90, ((CustomProgressBar) main.findViewById(R.id.bar_accelerate2_1)).getNum());
     }
 
-    /** Job 13: Save keeps the current values as the mood picked in the save dialog. */
+    /** Save keeps the current values as the mood picked in the save dialog. */
     @Test
     public void saveStoresTheValuesAsThePickedMood() throws Exception {
         confirm(open(R.id.ivBianJi1), "200", "500");
@@ -161,7 +161,7 @@ public class ControlFragmentTest {
         assertNull(Utils.getObject(main, "MOOD - 1"));
     }
 
-    /** Job 14: without BLE, Apply sends the curve frame with its CRC over WiFi, two-digit and one-digit values padded. */
+    /** Without BLE, Apply sends the curve frame with its CRC over WiFi, two-digit and one-digit values padded. */
     @Test
     public void applyWithoutBleSendsTheCurveFrameOverWifi() throws Exception {
         controller = TestSupport.controller();
@@ -173,14 +173,14 @@ public class ControlFragmentTest {
         assertEquals("submit successfully", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 14: over WiFi with no controller answering, Apply stops polling for the reply once the send fails. */
+    /** Over WiFi with no controller answering, Apply stops polling for the reply once the send fails. */
     @Test
     public void applyOverWifiStopsPollingWhenTheSendFails() throws Exception {
         TestSupport.controller().stop();
         TestSupport.timersEnd(() -> main.findViewById(R.id.ll_apply).performClick());
     }
 
-    /** Job 14: with a device connected, Apply enables notify, writes the curve and toasts the reply. */
+    /** With a device connected, Apply enables notify, writes the curve and toasts the reply. */
     @Test
     public void applyOverBleWritesTheCurveAndToastsTheReply() {
         BluetoothGatt gatt = TestSupport.connectRepose();
@@ -194,7 +194,7 @@ public class ControlFragmentTest {
         assertEquals("success", reply(gatt, 0x01));
     }
 
-    /** Job 14: a BLE reply whose 4th byte is 0x02-0x04 toasts failure, 0x00/0x01 success. */
+    /** A BLE reply whose 4th byte is 0x02-0x04 toasts failure, 0x00/0x01 success. */
     @Test
     public void bleReplyFailureBytesAgainstSuccessBytes() {
         BluetoothGatt gatt = TestSupport.connectRepose();
@@ -206,7 +206,7 @@ public class ControlFragmentTest {
         assertEquals("success", reply(gatt, 0x00));
     }
 
-    /** Job 14: bleSendMsg hands the write's outcome to its caller's callback. */
+    /** bleSendMsg hands the write's outcome to its caller's callback. */
     @Test
     public void bleSendTellsTheCallerItsWrite() {
         TestSupport.connectRepose();

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 25: the custom controls driven by MotionEvents. */
+/** The custom controls driven by MotionEvents. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTest {
     private ScrollView scroll;
@@ -79,7 +79,7 @@ public class ControlsTest {
         target.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 0, 0));
     }
 
-    /** Job 25 (Bar): dragging a deceleration bar's max shows it, and its release starts the next bar there. */
+    /** Bar: dragging a deceleration bar's max shows it, and its release starts the next bar there. */
     @Test
     public void barReleaseStartsTheNextBarAtItsMax() {
         MainActivity main = controlScreen();
@@ -89,7 +89,7 @@ public class ControlsTest {
         assertEquals(Arrays.asList("500"), StartApp.texts(main.findViewById(R.id.bar_Slow_down2)));
     }
 
-    /** Job 25 (Bar): the min can't go below the start the previous bar set, the max past the track end reads 1000. */
+    /** Bar: the min can't go below the start the previous bar set, the max past the track end reads 1000. */
     @Test
     public void barMinStopsAtItsStartAndMaxCapsAt1000() {
         MainActivity main = controlScreen();
@@ -104,7 +104,7 @@ public class ControlsTest {
         assertEquals(10000, second.setred());
     }
 
-    /** Job 12: on a fresh Control screen a finger on bar 1's max drags it; released past the end, bar 2 starts at the cap. */
+    /** On a fresh Control screen a finger on bar 1's max drags it; released past the end, bar 2 starts at the cap. */
     @Test
     public void freshBarDragsFromItsHandleAndPastTheEndStartsTheNextBarAtTheCap() {
         MainActivity main = controlScreen();
@@ -118,7 +118,7 @@ public class ControlsTest {
         assertEquals(Arrays.asList("1000"), StartApp.texts(main.findViewById(R.id.bar_accelerate2)));
     }
 
-    /** Job 25 (CustomProgressBar): a drag sets the value in steps of 5 up to 90, the release hands it to the listener. */
+    /** CustomProgressBar: a drag sets the value in steps of 5 up to 90, the release hands it to the listener. */
     @Test
     public void progressBarDragIsCappedAt90AndTheReleaseHandsItOn() {
         CustomProgressBar angle = controlScreen().findViewById(R.id.bar_accelerate1_1);
@@ -132,7 +132,7 @@ public class ControlsTest {
         assertEquals(Arrays.asList(60, 90), released);
     }
 
-    /** Job 25 (ReposeSeekBar): a drag moves its marker; the release tells the listener and fills the track up to the marker. */
+    /** ReposeSeekBar: a drag moves its marker; the release tells the listener and fills the track up to the marker. */
     @Test
     public void reposeSeekBarReleaseTellsItsListenerAndFillsTheTrack() {
         ReposeSeekBar seekBar = shownInScrollView(ReposeSeekBar::new);
@@ -146,7 +146,7 @@ public class ControlsTest {
         assertEquals(100 + 50, shadowOf(canvas).getDrawnRect(0).right, 0);
     }
 
-    /** Job 25 (ReposeSeekBar): released before its first draw, past its left edge, the marker stays at the track start. */
+    /** ReposeSeekBar: released before its first draw, past its left edge, the marker stays at the track start. */
     @Test
     public void reposeSeekBarDraggedPastItsLeftEdgeBeforeDrawStaysOnTheTrack() {
         ReposeSeekBar seekBar = shownInScrollView(ReposeSeekBar::new);
@@ -155,7 +155,7 @@ public class ControlsTest {
         assertTrue(shadowOf(draw(seekBar)).getDescription().contains("triangle_up at (40,0)"));
     }
 
-    /** Job 25 (Adjustable): dragging its triangles shows the scaled values, the max past the end shows view_w. */
+    /** Adjustable: dragging its triangles shows the scaled values, the max past the end shows view_w. */
     @Test
     public void adjustableDragsShowScaledValues() {
         Adjustable range = shownInScrollView(Adjustable::new);
@@ -171,7 +171,7 @@ public class ControlsTest {
         assertEquals(270, range.setblue());
     }
 
-    /** Job 25 (Adjustable): a first drag of the min past the max carries the max, whose label and value follow. */
+    /** Adjustable: a first drag of the min past the max carries the max, whose label and value follow. */
     @Test
     public void adjustableMinDraggedPastTheMaxCarriesItsValue() {
         Adjustable range = shownInScrollView(Adjustable::new);
@@ -182,7 +182,7 @@ public class ControlsTest {
         assertEquals(270, range.setred());
     }
 
-    /** Job 25 (SCUIActionBar): a tap on the bar's left area finishes XYActivity. */
+    /** SCUIActionBar: a tap on the bar's left area finishes XYActivity. */
     @Test
     public void actionBarTapFinishesItsActivity() {
         XYActivity page = Robolectric.buildActivity(XYActivity.class, new Intent().putExtra("url", "yhxy_z")).setup().get();
@@ -194,7 +194,7 @@ public class ControlsTest {
         assertTrue(page.isFinishing());
     }
 
-    /** Job 25 (SCUIActionBar): setTextSize keeps the sizes in sp, the given one and the default, on a dense screen. */
+    /** SCUIActionBar: setTextSize keeps the sizes in sp, the given one and the default, on a dense screen. */
     @Test
     @Config(qualifiers = "xxhdpi")
     public void actionBarTextSizeKeepsItsDimension() {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 32 and 33: the application's debug logging and ParseImpl's value helpers. */
+/** The application's debug logging and ParseImpl's value helpers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class FrameworkAppTest {
@@ -39,7 +39,7 @@ public class FrameworkAppTest {
         parse = app.getParseImpl();
     }
 
-    /** Job 32: only in debug does onCreate start the log file (once, however often started) and install CrashHandler, which writes a crash file. */
+    /** Only in debug does onCreate start the log file (once, however often started) and install CrashHandler, which writes a crash file. */
     @Test
     public void debugWritesLogAndCrashFiles() throws Exception {
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
@@ -79,7 +79,7 @@ public class FrameworkAppTest {
         assertTrue(((List<?>) activities.get(app)).isEmpty());
     }
 
-    /** Job 33: numbers parse with grouping commas and scientific notation; what does not parse is zero. */
+    /** Numbers parse with grouping commas and scientific notation; what does not parse is zero. */
     @Test
     public void numberHelpers() {
         assertEquals(1234.5, parse.getDouble("1,234.5"), 0);
@@ -97,7 +97,7 @@ public class FrameworkAppTest {
         assertEquals(Long.valueOf(0), parse.getLong(null));
     }
 
-    /** Job 33: dates parse from "yyyy-MM-dd'T'HH:mm:ss" and format each way; text that is no date stays; booleans. */
+    /** Dates parse from "yyyy-MM-dd'T'HH:mm:ss" and format each way; text that is no date stays; booleans. */
     @Test
     public void dateAndBooleanHelpers() {
         Date date = parse.getDate("2020-01-02T03:04:05");

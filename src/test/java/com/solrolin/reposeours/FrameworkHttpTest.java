@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 26 and 27: the framework's HTTP requests and update check, the tests being its caller. */
+/** The framework's HTTP requests and update check, the tests being its caller. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class FrameworkHttpTest {
@@ -57,7 +57,7 @@ public class FrameworkHttpTest {
         return (Result<?>) screen.results.get(before).obj;
     }
 
-    /** Job 26: a GET with its parameters in the query; the reply reaches getResult, the loading indicator shows and goes. */
+    /** A GET with its parameters in the query; the reply reaches getResult, the loading indicator shows and goes. */
     @Test
     public void getDeliversTheReplyToGetResult() {
         server.reply = "{\"code\":0,\"data\":\"hello\"}";
@@ -70,7 +70,7 @@ public class FrameworkHttpTest {
         assertEquals(1, app.loading.dismissed);
     }
 
-    /** Job 26: POST sends a form body; with headers and Basic auth it sends the caller's headers, key and a JSON body. */
+    /** POST sends a form body; with headers and Basic auth it sends the caller's headers, key and a JSON body. */
     @Test
     public void postSendsFormOrJsonWithHeadersAndAuth() {
         screen.setPost(true);
@@ -90,7 +90,7 @@ public class FrameworkHttpTest {
         assertEquals("application/json", json.headers().getFirst("Content-type"));
     }
 
-    /** Job 26: a gzip reply (Content-Encoding gzip) is inflated before parsing. */
+    /** A gzip reply (Content-Encoding gzip) is inflated before parsing. */
     @Test
     public void gzipReplyIsInflated() {
         server.gzip = true;
@@ -98,7 +98,7 @@ public class FrameworkHttpTest {
         assertEquals("压缩", request(7).getRe());
     }
 
-    /** Job 26: with no server the error "网络不给力" is toasted and getResult is not called. */
+    /** With no server the error "网络不给力" is toasted and getResult is not called. */
     @Test
     public void noServerToastsOfflineAndSkipsGetResult() throws Exception {
         try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -110,7 +110,7 @@ public class FrameworkHttpTest {
         assertTrue(screen.results.isEmpty());
     }
 
-    /** Job 26: replies with an error status free their connections: more of them than the pool holds, then a reply. */
+    /** Replies with an error status free their connections: more of them than the pool holds, then a reply. */
     @Test
     public void errorStatusesReleaseTheirConnections() {
         server.status = 500;
@@ -124,7 +124,7 @@ public class FrameworkHttpTest {
         assertTrue(request(7).isSu());
     }
 
-    /** Job 26: code 0 succeeds, any other code is an error: its data is toasted, getResult is not called. */
+    /** Code 0 succeeds, any other code is an error: its data is toasted, getResult is not called. */
     @Test
     public void nonZeroCodeIsAnErrorToasted() {
         server.reply = "{\"code\":1,\"data\":\"refused\"}";
@@ -137,7 +137,7 @@ public class FrameworkHttpTest {
         assertEquals(1, ShadowToast.shownToastCount());
     }
 
-    /** Job 27: the check asks request 1001, caches the answer and prompts when newer; the next check prompts from the cache. */
+    /** The check asks request 1001, caches the answer and prompts when newer; the next check prompts from the cache. */
     @Test
     public void updateCheckAsksCachesAndPrompts() {
         server.reply = "{\"code\":0,\"data\":{\"versionCode\":101}}";
@@ -152,7 +152,7 @@ public class FrameworkHttpTest {
         assertEquals(1, server.requests.size());
     }
 
-    /** Job 27: a check asked by a later activity goes through that activity (here one that posts). */
+    /** A check asked by a later activity goes through that activity (here one that posts). */
     @Test
     public void updateCheckGoesThroughTheAskingActivity() {
         server.reply = "{\"code\":0,\"data\":{\"versionCode\":99}}";
@@ -164,7 +164,7 @@ public class FrameworkHttpTest {
         assertEquals("POST", server.requests.get(0).method());
     }
 
-    /** Job 27: only a version code above the app's (100) prompts: equal and older do not. */
+    /** Only a version code above the app's (100) prompts: equal and older do not. */
     @Test
     public void updatePromptsOnlyForNewerVersion() {
         for (int code : new int[] {99, 100, 101}) {

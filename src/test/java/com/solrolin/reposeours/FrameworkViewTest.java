@@ -51,7 +51,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 28-31: image loading, the title bar, AdapterImpl and BaseDialogFragment, the tests being the framework's caller. */
+/** Image loading, the title bar, AdapterImpl and BaseDialogFragment, the tests being the framework's caller. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,7 +85,7 @@ public class FrameworkViewTest {
         return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
     }
 
-    /** Job 28: LoadImage type 1 shows the served PNG with round corners; LoadImageInBg scales it to the width. */
+    /** LoadImage type 1 shows the served PNG with round corners; LoadImageInBg scales it to the width. */
     @Test
     public void loadImageRoundsCornersAndLoadInBgScales() throws Exception {
         BufferedImage red = new BufferedImage(80, 80, BufferedImage.TYPE_INT_RGB);
@@ -142,7 +142,7 @@ public class FrameworkViewTest {
         }
     }
 
-    /** Job 29: the title bar shows the fragment's title and its left/right views; the left one, with no listener, goes back. */
+    /** The title bar shows the fragment's title and its left/right views; the left one, with no listener, goes back. */
     @Test
     public void titleBarShowsTitleAndLeftViewGoesBack() {
         screen.add(Home.class);
@@ -164,7 +164,7 @@ public class FrameworkViewTest {
         assertTrue(titled.isHidden());
     }
 
-    /** Job 29: a screen whose view is made again (detached, then attached) keeps its title bar in it. */
+    /** A screen whose view is made again (detached, then attached) keeps its title bar in it. */
     @Test
     public void titleBarStaysInTheViewMadeAgain() {
         screen.add(Titled.class);
@@ -218,7 +218,7 @@ public class FrameworkViewTest {
         }
     }
 
-    /** Job 30: a ListView's rows get holders bound to their views by id, and show their items. */
+    /** A ListView's rows get holders bound to their views by id, and show their items. */
     @Test
     public void adapterBindsHolderFieldsById() {
         ListView list = shown(new ListView(screen));
@@ -232,7 +232,7 @@ public class FrameworkViewTest {
         assertEquals("two", holder.txt_name.getText().toString());
     }
 
-    /** Job 30: a view tagged with a field's name is bound before one with that id. */
+    /** A view tagged with a field's name is bound before one with that id. */
     @Test
     public void adapterPrefersTagOverId() throws Exception {
         LinearLayout layout = (LinearLayout) View.inflate(screen, R.layout.adapter_device, null);
@@ -265,7 +265,7 @@ public class FrameworkViewTest {
         }
     }
 
-    /** Job 31: the dialog fragment shows its layout in a BaseDialog; replies reach its getResult, errors are toasted. */
+    /** The dialog fragment shows its layout in a BaseDialog; replies reach its getResult, errors are toasted. */
     @Test
     public void dialogFragmentShowsLayoutAndRoutesReplies() {
         Sheet sheet = new Sheet();

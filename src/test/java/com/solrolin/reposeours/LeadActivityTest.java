@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the splash video, then the privacy consent on first start. */
+/** The splash video, then the privacy consent on first start. */
 @RunWith(RobolectricTestRunner.class)
 public class LeadActivityTest {
 
@@ -70,7 +70,7 @@ public class LeadActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Job 1: the video's source is set on the main thread, so it is there when onResume starts it. */
+    /** The video's source is set on the main thread, so it is there when onResume starts it. */
     @Test
     @Config(shadows = SourceThread.class)
     public void videoSourceIsSetOnTheMainThread() {

@@ -20,7 +20,7 @@ import repose.controller.ControllerStandIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-/** Job 23: MonitoringThread against the controller stand-in, whose "OK" and 14-byte reports it reads in 16-byte groups. */
+/** MonitoringThread against the controller stand-in, whose "OK" and 14-byte reports it reads in 16-byte groups. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitoringThreadTest {
     private static final byte[] FRAME = CrcUtil.concatAll(new byte[]{'*'}, CrcUtil.setParamCRC(new byte[]{0x05}), new byte[]{'#'});
@@ -49,7 +49,7 @@ public class MonitoringThreadTest {
         return reports;
     }
 
-    /** Job 23: it sends its frame and hands the groups starting 0x2a (two here: speed 1 of 4.2 is 0x2a) to its listener. */
+    /** It sends its frame and hands the groups starting 0x2a (two here: speed 1 of 4.2 is 0x2a) to its listener. */
     @Test
     public void sendsItsFrameAndHandsReportsStarting2aToItsListener() throws Exception {
         controller = TestSupport.controller(4.2, 30.0, 4.5);
@@ -62,7 +62,7 @@ public class MonitoringThreadTest {
         }
     }
 
-    /** Job 23: stopping it ends the reports, and it reads none unless "choose" is TYPE_MONITORING. */
+    /** Stopping it ends the reports, and it reads none unless "choose" is TYPE_MONITORING. */
     @Test
     public void stopsWhenToldAndRunsOnlyWhileMonitoring() throws Exception {
         controller = TestSupport.controller(4.2, 30.0, 4.5);

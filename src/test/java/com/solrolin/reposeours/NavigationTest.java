@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Job 2: the bottom bar switches screens and highlights the chosen one; Back twice exits. */
+/** The bottom bar switches screens and highlights the chosen one; Back twice exits. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
     private MainActivity main;

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15-18: the model screen's modes, moods and valve angle. */
+/** The model screen's modes, moods and valve angle. */
 @RunWith(RobolectricTestRunner.class)
 public class PatternFragmentTest {
 
@@ -95,7 +95,7 @@ public class PatternFragmentTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Job 15: each mode takes the radio mark and sends the mode frame. */
+    /** Each mode takes the radio mark and sends the mode frame. */
     @Test
     public void modesTakeTheRadioMarkAndSendTheModeFrame() {
         showModel();
@@ -112,7 +112,7 @@ public class PatternFragmentTest {
         assertArrayEquals(modeFrame, awaitFrame(3));
     }
 
-    /** Job 16: in REPOSE mode MOOD - 1 sends the stored curve and takes the mark. */
+    /** In REPOSE mode MOOD - 1 sends the stored curve and takes the mark. */
     @Test
     public void moodSendsTheStoredCurveInReposeMode() {
         saveMood(R.id.save_Custom_ode_1);
@@ -127,7 +127,7 @@ public class PatternFragmentTest {
         assertMarks(R.id.iv_sports_add, R.id.iv_Custom_ode_1);
     }
 
-    /** Job 16: with the controller gone, MOOD - 1 stops polling for the reply once the send fails. */
+    /** With the controller gone, MOOD - 1 stops polling for the reply once the send fails. */
     @Test
     public void moodStopsPollingWhenTheSendFails() throws Exception {
         saveMood(R.id.save_Custom_ode_1);
@@ -136,7 +136,7 @@ public class PatternFragmentTest {
         TestSupport.timersEnd(() -> main.findViewById(R.id.tv_Custom_ode_1).performClick());
     }
 
-    /** Job 16: outside REPOSE mode the moods are refused. */
+    /** Outside REPOSE mode the moods are refused. */
     @Test
     public void moodsOutsideReposeModeAreRefused() {
         showModel();
@@ -149,7 +149,7 @@ public class PatternFragmentTest {
         assertMarks(R.id.iv_sports);
     }
 
-    /** Job 16: a mood with none saved says so. */
+    /** A mood with none saved says so. */
     @Test
     public void moodWithNoneSavedSaysSo() {
         showModel();
@@ -157,7 +157,7 @@ public class PatternFragmentTest {
         assertTrue(ShadowToast.showedToast("No custom 1 or custom 2 data is saved"));
     }
 
-    /** Job 17: DELETE removes only its mood, and only after confirming. */
+    /** DELETE removes only its mood, and only after confirming. */
     @Test
     public void deleteRemovesTheMoodAfterConfirming() {
         saveMood(R.id.save_Custom_ode_1);
@@ -186,7 +186,7 @@ public class PatternFragmentTest {
         assertNull(Utils.getObject(main, "MOOD - 1"));
     }
 
-    /** Job 18: the valve dialog or a drag sets the angle and sends it. */
+    /** The valve dialog or a drag sets the angle and sends it. */
     @Test
     public void valveAngleDialogOrDragSetsAndSendsIt() {
         showModel();
@@ -208,7 +208,7 @@ public class PatternFragmentTest {
         assertArrayEquals(frame((byte) 50), awaitFrame(2));
     }
 
-    /** Job 18: the valve dialog refuses an empty value and one outside 0-90, and rounds to 5. */
+    /** The valve dialog refuses an empty value and one outside 0-90, and rounds to 5. */
     @Test
     public void valveAngleDialogRefusesEmptyOrOutOfRangeAndRoundsToFive() {
         showModel();

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3-7: the WiFi screen's language, mode, credentials, close connection and initialisation. */
+/** The WiFi screen's language, mode, credentials, close connection and initialisation. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiScreenTest {
     private MainActivity main;
@@ -58,7 +58,6 @@ public class WifiScreenTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    /** Job 3. */
     @Test
     public void languageSwitchesThisScreenTheBottomBarAndTheOtherScreens() {
         click(R.id.tv_cn);
@@ -80,7 +79,7 @@ public class WifiScreenTest {
         assertEquals("", text(R.id.tv_apply));
     }
 
-    /** Job 4; confirming is needed only when the other mode is active. */
+    /** Confirming is needed only when the other mode is active. */
     @Test
     public void modeSwitchAsksToConfirmAndWifiModeDropsBluetooth() {
         click(R.id.tv_en);
@@ -113,7 +112,7 @@ public class WifiScreenTest {
         assertEquals(WifiFragment.getCurMode_wifi(), WifiFragment.getCurMode());
     }
 
-    /** Job 5: the credentials frame, and the dialog's refusals. */
+    /** The credentials frame, and the dialog's refusals. */
     @Test
     public void wifiDialogSendsTheCredentialsFrameAndRefusesEmptyOrShortPasswords() throws Exception {
         ControllerStandIn controller = TestSupport.controller();
@@ -138,7 +137,6 @@ public class WifiScreenTest {
         assertFalse(dialog.isAdded());
     }
 
-    /** Job 6. */
     @Test
     public void closeConnectionForgetsTheCurrentNetwork() {
         WifiManager wifi = (WifiManager) main.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -151,7 +149,6 @@ public class WifiScreenTest {
         assertEquals("Closed connection", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 7. */
     @Test
     public void systemInitialisationSendsTheInitFrame() throws Exception {
         ControllerStandIn controller = TestSupport.controller();

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the TIMER tab against the controller's report frames. */
+/** The TIMER tab against the controller's report frames. */
 @RunWith(RobolectricTestRunner.class)
 public class TimerTest {
     private static final byte[] QUERY = CrcUtil.concatAll(new byte[]{'*'}, CrcUtil.setParamCRC(new byte[0]), new byte[]{'#'});
@@ -60,7 +60,7 @@ public class TimerTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    /** Job 19: opening queries the controller; Confirm locks the tabs while the reports come, then shows speed 1. */
+    /** Opening queries the controller; Confirm locks the tabs while the reports come, then shows speed 1. */
     @Test
     public void confirmLocksTheTabsAndShowsTheFirstSpeed() throws Exception {
         controller = TestSupport.controller(12.5, 30.0, 4.5);
@@ -87,7 +87,7 @@ public class TimerTest {
         assertArrayEquals(QUERY, controller.getFrames().get(1));
     }
 
-    /** Job 19: the second and third rows read their own speeds, report bytes over 0x7f and under 0x10 too. */
+    /** The second and third rows read their own speeds, report bytes over 0x7f and under 0x10 too. */
     @Test
     public void otherRowsShowTheirOwnSpeed() throws Exception {
         controller = TestSupport.controller(7.3, 25.6, 14.0);
@@ -105,7 +105,7 @@ public class TimerTest {
         assertEquals("0.0", text(main, R.id.tv_time2));
     }
 
-    /** Job 19: a report starting "AT" ends the measurement: zeros, the tabs never locked. */
+    /** A report starting "AT" ends the measurement: zeros, the tabs never locked. */
     @Test
     public void reportStartingAtShowsZeros() throws Exception {
         byte[] reply = {'O', 'K', 'A', 'T', 0, 0, 0, 0, 0x7d, 0, 0, 0, 0, 0, 0, '#'};
@@ -127,7 +127,7 @@ public class TimerTest {
         }
     }
 
-    /** Job 19: reports counted before the "成功" toast runs still end the measurement and unlock the tabs. */
+    /** Reports counted before the "成功" toast runs still end the measurement and unlock the tabs. */
     @Test
     public void reportsCountedBeforeTheOkToastStillUnlockTheTabs() throws Exception {
         byte[] report = {'*', 0, 0, 0, 0, 0, 0x7d, 0, 0, 0, 0, 0, 0, '#'};
