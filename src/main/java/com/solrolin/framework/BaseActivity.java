@@ -291,13 +291,13 @@ public abstract class BaseActivity extends BaseActivityImpl implements HttpUrl {
 							if (arg2.getWidth() >= 0 && arg2.getHeight() >= 0) {
 								ImageView imageview = (ImageView) arg1;
 								Matrix matrix = new Matrix();
-								int background_2_height = (int) arg1
+								int backgroundHeight = arg1
 										.getBackground().getIntrinsicHeight(); // 高
-								int background_2_width = (int) arg1
+								int backgroundWidth = arg1
 										.getBackground().getIntrinsicWidth(); // 宽
-								float scaleWidth = ((float) background_2_width)
+								float scaleWidth = ((float) backgroundWidth)
 										/ arg2.getWidth();
-								float scaleHeight = ((float) background_2_height)
+								float scaleHeight = ((float) backgroundHeight)
 										/ arg2.getHeight();
 								matrix.postScale(scaleWidth, scaleHeight);
 								arg2 = Bitmap.createBitmap(arg2, 0, 0,
@@ -476,13 +476,13 @@ public abstract class BaseActivity extends BaseActivityImpl implements HttpUrl {
 							if (arg2.getWidth() >= 0 && arg2.getHeight() >= 0) {
 								ImageView imageview = (ImageView) arg1;
 								Matrix matrix = new Matrix();
-								int background_2_height = (int) arg1
+								int backgroundHeight = arg1
 										.getBackground().getIntrinsicHeight(); // 高
-								int background_2_width = (int) arg1
+								int backgroundWidth = arg1
 										.getBackground().getIntrinsicWidth(); // 宽
-								float scaleWidth = ((float) background_2_width)
+								float scaleWidth = ((float) backgroundWidth)
 										/ arg2.getWidth();
-								float scaleHeight = ((float) background_2_height)
+								float scaleHeight = ((float) backgroundHeight)
 										/ arg2.getHeight();
 								matrix.postScale(scaleWidth, scaleHeight);
 								arg2 = Bitmap.createBitmap(arg2, 0, 0,
@@ -525,9 +525,8 @@ public abstract class BaseActivity extends BaseActivityImpl implements HttpUrl {
 							if (arg2.getWidth() >= 0 && arg2.getHeight() >= 0) {
 								ImageView imageview = (ImageView) arg1;
 								Matrix matrix = new Matrix();
-								int background_2_width = width;
 								// Scale uniformly so the bitmap fits the given width
-								float scaleWidth = ((float) background_2_width)
+								float scaleWidth = ((float) width)
 										/ arg2.getWidth();
 								float scaleHeight = scaleWidth;
 								matrix.postScale(scaleWidth, scaleHeight);
@@ -611,9 +610,8 @@ public abstract class BaseActivity extends BaseActivityImpl implements HttpUrl {
 							if (arg2.getWidth() >= 0 && arg2.getHeight() >= 0) {
 								ImageView imageview = (ImageView) arg1;
 								Matrix matrix = new Matrix();
-								int background_2_width = width;
 								// Scale uniformly so the bitmap fits the given width
-								float scaleWidth = ((float) background_2_width)
+								float scaleWidth = ((float) width)
 										/ arg2.getWidth();
 								float scaleHeight = scaleWidth;
 								matrix.postScale(scaleWidth, scaleHeight);

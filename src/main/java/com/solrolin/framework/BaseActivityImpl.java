@@ -221,7 +221,7 @@ public abstract class BaseActivityImpl extends FragmentActivity {
     }
 
     public FrameworkApplication<?> getBaseApplication() {
-        return ((FrameworkApplication<?>) ((FrameworkApplication<?>) getApplication()));
+        return (FrameworkApplication<?>) getApplication();
     }
 
     @Override

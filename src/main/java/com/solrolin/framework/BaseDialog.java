@@ -2,10 +2,11 @@ package com.solrolin.framework;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.ViewGroup;
 
 public class BaseDialog extends Dialog {
 	private int width;
-	private int height = -2;
+	private int height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
 	public BaseDialog(Context context, int width) {
 		super(context);
@@ -15,7 +16,6 @@ public class BaseDialog extends Dialog {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// -2 为 WRAP_CONTENT
 		getWindow().setLayout(width, height);
 	}
 

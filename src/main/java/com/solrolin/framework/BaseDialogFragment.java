@@ -34,8 +34,8 @@ public abstract class BaseDialogFragment extends BaseDialogFragmentImpl {
 
     @Override
     public Dialog onCreateDialog(Bundle paramBundle) {
-        BaseDialog dialog = new BaseDialog(baseactivity, -2);
-        dialog.setHeight(-2);
+        BaseDialog dialog = new BaseDialog(baseactivity, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         pheight = dialog.getHeight();
         return dialog;
     }

@@ -303,7 +303,7 @@ public abstract class BaseFragment extends BaseFragmentImpl {
 
     @Override
     public int getBackGroundId() {
-        return 0 + android.R.color.transparent;
+        return android.R.color.transparent;
     }
 
     @Override

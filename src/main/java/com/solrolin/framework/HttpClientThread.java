@@ -3,7 +3,6 @@ package com.solrolin.framework;
 import android.os.Handler;
 import android.os.Message;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -59,8 +58,6 @@ public class HttpClientThread extends Thread implements HttpUrl{
 			
 			  Message msg = new Message();
 			  
-			  ArrayList<String> arrayList = new ArrayList<String>();
-			  arrayList.add(result);
 			  msg.obj = application.getParseImpl().ParseObject(urlFlag, result);
 			  msg.what = urlFlag;
 			  
