@@ -109,28 +109,28 @@ public class HttpUtil implements HttpUrl{
 		HttpConnectionParams.setSocketBufferSize(httpParams,8192);
 		HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
 		
-		SchemeRegistry localSchemeRegistry=new SchemeRegistry();
-		localSchemeRegistry.register(new org.apache.http.conn.scheme.Scheme("http",PlainSocketFactory.getSocketFactory(),80));
-		localSchemeRegistry.register(new Scheme("https",SSLSocketFactory.getSocketFactory(),443));
+		SchemeRegistry schemeRegistry=new SchemeRegistry();
+		schemeRegistry.register(new Scheme("http",PlainSocketFactory.getSocketFactory(),80));
+		schemeRegistry.register(new Scheme("https",SSLSocketFactory.getSocketFactory(),443));
 
-		ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(httpParams, localSchemeRegistry);
+		ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
 		client = new DefaultHttpClient(manager, httpParams);
 		client.getParams().setParameter(ClientPNames.COOKIE_POLICY,CookiePolicy.BEST_MATCH); 
 		client.setHttpRequestRetryHandler(retryHandler);
 		// Wrap gzip-encoded response bodies so they are inflated transparently
 		client.addResponseInterceptor(new HttpResponseInterceptor(){
-	        public void process(final HttpResponse paramAnonymousHttpResponse,final HttpContext paramAnonymousHttpContext){
-	        	HttpEntity localHttpEntity = paramAnonymousHttpResponse.getEntity();
-	        	if(localHttpEntity==null){
+	        public void process(final HttpResponse response,final HttpContext context){
+	        	HttpEntity entity = response.getEntity();
+	        	if(entity==null){
 	        		return;
 	        	}
-	        	Header localHeader = localHttpEntity.getContentEncoding();
-	        	if(localHeader==null){
+	        	Header encoding = entity.getContentEncoding();
+	        	if(encoding==null){
 	        		return;
 	        	}
-	        	for(HeaderElement localHeaderElement:localHeader.getElements()){
-	        		if(localHeaderElement.getName().equalsIgnoreCase("gzip")){	        			
-	        			paramAnonymousHttpResponse.setEntity (new InflatingEntity(paramAnonymousHttpResponse.getEntity()));
+	        	for(HeaderElement element:encoding.getElements()){
+	        		if(element.getName().equalsIgnoreCase("gzip")){	        			
+	        			response.setEntity (new InflatingEntity(response.getEntity()));
 	        			break;
 	        		}
 	        	}
@@ -166,18 +166,18 @@ public class HttpUtil implements HttpUrl{
 				
 				
 				
-				HttpGet localHttpGet = new HttpGet(builder.toString());
+				HttpGet httpGet = new HttpGet(builder.toString());
 				if (isAuth) {
-					localHttpGet.addHeader("Authorization", "Basic "+ Base64.encodeToString((((FrameworkApplication<?>) baseActivity.getApplication()).getParseImpl().getKey()).getBytes(), Base64.NO_WRAP));
+					httpGet.addHeader("Authorization", "Basic "+ Base64.encodeToString((((FrameworkApplication<?>) baseActivity.getApplication()).getParseImpl().getKey()).getBytes(), Base64.NO_WRAP));
 				}
 				
 				if (headerNameValuePairs!=null && !headerNameValuePairs.isEmpty()) {
 					Log.i("httpdbg", headerNameValuePairs.toString());
 					for (int j = 0; j < headerNameValuePairs.size(); j++) {
-						localHttpGet.addHeader(headerNameValuePairs.get(j).getName(), headerNameValuePairs.get(j).getValue());
+						httpGet.addHeader(headerNameValuePairs.get(j).getName(), headerNameValuePairs.get(j).getValue());
 					}
 				}
-				HttpResponse response = client.execute(localHttpGet);
+				HttpResponse response = client.execute(httpGet);
 				int flag = response.getStatusLine().getStatusCode();
 				Log.i("httpdb", flag+"");
 				if(flag == HttpStatus.SC_OK){
@@ -256,13 +256,13 @@ public class HttpUtil implements HttpUrl{
 					}
 				}
 				
-				HttpResponse localHttpResponse = client.execute(post);
-				int flag=localHttpResponse.getStatusLine().getStatusCode();
+				HttpResponse response = client.execute(post);
+				int flag=response.getStatusLine().getStatusCode();
 				Log.i("httpdbg", flag+"=code");
 				if	(flag==HttpStatus.SC_OK){
-					entity=localHttpResponse.getEntity();
+					entity=response.getEntity();
 				}else{
-					EntityUtils.consume(localHttpResponse.getEntity());
+					EntityUtils.consume(response.getEntity());
 				}
 				reader=new BufferedReader(new InputStreamReader(entity.getContent(),"UTF-8"));
 				for(String line=reader.readLine();line!=null;line=reader.readLine()){
@@ -270,8 +270,8 @@ public class HttpUtil implements HttpUrl{
 				}
 				reader.close();
 				isProcess=true;
-			}catch (Exception localException){
-				localException.printStackTrace();
+			}catch (Exception e){
+				e.printStackTrace();
 				buffer.append("{\"code\":-1,\"data\":\"网络不给力\"}");
 			}
 			finally{
@@ -358,7 +358,7 @@ public class HttpUtil implements HttpUrl{
 			}
 		}
 		try {
-			return new String(result.toString().getBytes("UTF-8"));
+			return new String(result.getBytes("UTF-8"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
