@@ -539,7 +539,7 @@ public class ControlFragment extends ReposeBaseFragment implements View.OnClickL
             listener();
 
             //通过蓝牙发送
-            byte[] bytes = Utils.shorArrayttoByteArray(accelerate);
+            byte[] bytes = Utils.shortArrayToByteArray(accelerate);
             int length = bytes.length;
 
             byte[] bytesLength = Utils.shortToByteArray((short) length);

@@ -346,7 +346,7 @@ public class PatternFragment extends ReposeBaseFragment  implements View.OnClick
             if (buffer==null){
                 return;
             }
-            byte[] bytes = Utils.shorArrayttoByteArray(buffer);
+            byte[] bytes = Utils.shortArrayToByteArray(buffer);
             byte[] bb = new byte[]{};
             bb = CrcUtil.concatAll(bb, Utils.shortToByteArray((short) bytes.length));//长度
             bb = CrcUtil.concatAll(bb,new byte[0]);

@@ -64,7 +64,7 @@ public class Utils {
         }
     }
 
-    public final static void RemoFile(Context context, String path) {
+    public final static void RemoveFile(Context context, String path) {
         File myFile = new File(Environment.getExternalStorageDirectory(), path);
         if (myFile.exists()) {
             myFile.delete();
@@ -97,8 +97,8 @@ public class Utils {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    public static final void RemoveValue(Context tontext, String key) {
-        SharedPreferences sharePre = getSharedPreference(tontext);
+    public static final void RemoveValue(Context context, String key) {
+        SharedPreferences sharePre = getSharedPreference(context);
         SharedPreferences.Editor editor = sharePre.edit();
         editor.remove(key);
         if (!editor.commit()) {
@@ -130,8 +130,7 @@ public class Utils {
 
     public static void saveObject(String obj, Context context, String Filename) {
         //获取SharedPreferences对象
-        Context ctx = context;
-        SharedPreferences sp = ctx.getSharedPreferences(Filename,
+        SharedPreferences sp = context.getSharedPreferences(Filename,
                 Context.MODE_PRIVATE);
         //存入数据
         SharedPreferences.Editor editor = sp.edit();
@@ -141,8 +140,7 @@ public class Utils {
 
     public static String getObject(Context context, String filename) {
         //获取SharedPreferences对象
-        Context ctx = context;
-        SharedPreferences sp = ctx.getSharedPreferences(filename,
+        SharedPreferences sp = context.getSharedPreferences(filename,
                 Context.MODE_PRIVATE);
         String obj = sp.getString(filename, null);
         return obj;
@@ -150,8 +148,7 @@ public class Utils {
 
     public static void RemoveObject(Context context, String filename) {
         //获取SharedPreferences对象
-        Context ctx = context;
-        SharedPreferences sp = ctx.getSharedPreferences(filename, Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
         //清空数据
         sp.edit().clear().commit();
     }
@@ -199,11 +196,9 @@ public class Utils {
     }
 
     public static void printHexString(byte[] b) {
-        byte[] mBytes = new byte[b.length];
-        mBytes = b;
-        String[] mStrBytes = new String[mBytes.length];
-        for (int i = 0; i < mBytes.length; i++) {
-            String hex = Integer.toHexString(mBytes[i] & 0xFF);
+        String[] mStrBytes = new String[b.length];
+        for (int i = 0; i < b.length; i++) {
+            String hex = Integer.toHexString(b[i] & 0xFF);
             if (hex.length() == 1) {
                 hex = '0' + hex;
             }
@@ -303,7 +298,7 @@ public class Utils {
     }
 
 
-    public static byte[] shorArrayttoByteArray(short[] shortArray) {
+    public static byte[] shortArrayToByteArray(short[] shortArray) {
         int len = shortArray.length;
         byte[] bytes = new byte[len << 1];
         for (int i = 0; i < len; i++) {
@@ -313,7 +308,7 @@ public class Utils {
         return bytes;
     }
 
-    public static byte[] shorArrayttoByteArray(int[] shortArray) {
+    public static byte[] shortArrayToByteArray(int[] shortArray) {
         int len = shortArray.length;
         byte[] bytes = new byte[len << 1];
         for (int i = 0; i < len; i++) {
