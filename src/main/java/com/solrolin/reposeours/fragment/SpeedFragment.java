@@ -72,7 +72,7 @@ public class SpeedFragment extends ReposeBaseFragment implements View.OnClickLis
 
         timer.cancel();
         try {
-            sendMsgThread.setSotp(false);
+            sendMsgThread.set_run(false);
         } catch (Exception e) {
         }
 
@@ -182,12 +182,12 @@ public class SpeedFragment extends ReposeBaseFragment implements View.OnClickLis
                             }
 
                             @Override
-                            public void s(final boolean bo) {
+                            public void setEnabled(final boolean enabled) {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        btn_confirm.setEnabled(bo);
-                                        ((MainActivity) baseactivity).myBottomView.getEnabled(bo);
+                                        btn_confirm.setEnabled(enabled);
+                                        ((MainActivity) baseactivity).myBottomView.getEnabled(enabled);
                                     }
                                 });
                             }

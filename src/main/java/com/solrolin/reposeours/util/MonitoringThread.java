@@ -22,7 +22,7 @@ public class MonitoringThread extends Thread {
     public boolean _run = false;
     public boolean show = false;
     ExecutorService transThread = Executors.newSingleThreadExecutor();
-    private final Runnable SendMsgThread = new Runnable() {
+    private final Runnable transTask = new Runnable() {
         @Override
         public void run() {
 
@@ -33,7 +33,7 @@ public class MonitoringThread extends Thread {
     public MonitoringThread(byte[] data, Context context) {
         this.data = data;
         mContext = context;
-        transPending = transThread.submit(SendMsgThread);
+        transPending = transThread.submit(transTask);
         transThread.shutdown();
     }
     public MonitoringThread() {

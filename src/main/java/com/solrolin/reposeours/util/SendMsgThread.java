@@ -32,7 +32,7 @@ public class SendMsgThread extends Thread {
     boolean run = false;
     public int num = 0;
     ExecutorService transThread = Executors.newSingleThreadExecutor();
-    private final Runnable MonitoringThread = new Runnable() {
+    private final Runnable transTask = new Runnable() {
         @Override
         public void run() {
             MonitoringThread mMonitoringThread = new MonitoringThread();
@@ -46,7 +46,7 @@ public class SendMsgThread extends Thread {
         this.data = data;
         this.context = context;
         mActivity = activity;
-        transPending = transThread.submit(MonitoringThread);
+        transPending = transThread.submit(transTask);
         transThread.shutdown();
     }
 
@@ -107,10 +107,10 @@ public class SendMsgThread extends Thread {
                                 bytes[i] = String.format("%02x", din.readByte() & 0xff);
                             }
                         if (!bytes[0].equals("41")) {
-                            listener.s(false);
+                            listener.setEnabled(false);
                             listener.up(bytes);
                             if(num==6){
-                                listener.s(true);
+                                listener.setEnabled(true);
                                 din.close();
                                 socket.shutdownInput();
                                 socket.close();
@@ -154,13 +154,13 @@ public class SendMsgThread extends Thread {
         }catch (Exception e) {
             e.printStackTrace();
             Log.d("SendMsgThread", String.valueOf(e.getMessage()));
-            setSotp(false);
+            set_run(false);
         }
     }
     public String getBytes() {
         return s;
     }
-    public void setSotp(boolean _run) {
+    public void set_run(boolean _run) {
         try {
             din.close();
             socket.shutdownInput();
@@ -178,6 +178,6 @@ public class SendMsgThread extends Thread {
     }
     public interface Listener{
         void up(String[] s );
-        void s(boolean s);
+        void setEnabled(boolean enabled);
     }
 }
