@@ -97,11 +97,11 @@ public class ControlsTest {
         drag(((Bar) main.findViewById(R.id.bar_Slow_down1)).ll_red, 450);
         drag(second.ll_blue, 150);
         assertEquals(Arrays.asList("500"), StartApp.texts(second));
-        assertEquals(5000, second.setblue());
+        assertEquals(5000, second.getBlue());
 
         drag(second.ll_red, 900);
         assertEquals(Arrays.asList("500", "1000"), StartApp.texts(second));
-        assertEquals(10000, second.setred());
+        assertEquals(10000, second.getRed());
     }
 
     /** On a fresh Control screen a finger on bar 1's max drags it; released past the end, bar 2 starts at the cap. */
@@ -168,7 +168,7 @@ public class ControlsTest {
         assertEquals(Arrays.asList("1000"), StartApp.texts(range));
         drag(range.findViewById(R.id.iv_blue_triangle_up), 50);
         assertEquals(Arrays.asList("270", "1000"), StartApp.texts(range));
-        assertEquals(270, range.setblue());
+        assertEquals(270, range.getBlue());
     }
 
     /** Adjustable: a first drag of the min past the max carries the max, whose label and value follow. */
@@ -179,7 +179,7 @@ public class ControlsTest {
         range.setView_w(1000);
         drag(range.findViewById(R.id.iv_blue_triangle_up), 50);
         assertEquals(Arrays.asList("270"), StartApp.texts(range));
-        assertEquals(270, range.setred());
+        assertEquals(270, range.getRed());
     }
 
     /** SCUIActionBar: a tap on the bar's left area finishes XYActivity. */

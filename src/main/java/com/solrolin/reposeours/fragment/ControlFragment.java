@@ -164,28 +164,28 @@ public class ControlFragment extends ReposeBaseFragment implements View.OnClickL
 
     public void listener() {
 
-        accelerate[0] = bar_accelerate1.setred();
-        accelerate[1] = bar_accelerate1.setblue();
+        accelerate[0] = bar_accelerate1.getRed();
+        accelerate[1] = bar_accelerate1.getBlue();
         accelerate[2] = custom_bar_accelerate1_1.getNum();
         accelerate[3] = custom_bar_accelerate1_2.getNum();
-        accelerate[4] = bar_accelerate2.setred();
-        accelerate[5] = bar_accelerate2.setblue();
+        accelerate[4] = bar_accelerate2.getRed();
+        accelerate[5] = bar_accelerate2.getBlue();
         accelerate[6] = custom_bar_accelerate2_1.getNum();
         accelerate[7] = custom_bar_accelerate2_2.getNum();
-        accelerate[8] = bar_accelerate3.setred();
-        accelerate[9] = bar_accelerate3.setblue();
+        accelerate[8] = bar_accelerate3.getRed();
+        accelerate[9] = bar_accelerate3.getBlue();
         accelerate[10] = custom_bar_accelerate3_1.getNum();
         accelerate[11] = custom_bar_accelerate3_2.getNum();
-        Slow_down[0] = bar_Slow_down1.setred();
-        Slow_down[1] = bar_Slow_down1.setblue();
+        Slow_down[0] = bar_Slow_down1.getRed();
+        Slow_down[1] = bar_Slow_down1.getBlue();
         Slow_down[2] = custom_bar_Slow_down1_1.getNum();
         Slow_down[3] = custom_bar_Slow_down1_2.getNum();
-        Slow_down[4] = bar_Slow_down2.setred();
-        Slow_down[5] = bar_Slow_down2.setblue();
+        Slow_down[4] = bar_Slow_down2.getRed();
+        Slow_down[5] = bar_Slow_down2.getBlue();
         Slow_down[6] = custom_bar_Slow_down2_1.getNum();
         Slow_down[7] = custom_bar_Slow_down2_2.getNum();
-        Slow_down[8] = bar_Slow_down3.setred();
-        Slow_down[9] = bar_Slow_down3.setblue();
+        Slow_down[8] = bar_Slow_down3.getRed();
+        Slow_down[9] = bar_Slow_down3.getBlue();
         Slow_down[10] = custom_bar_Slow_down3_1.getNum();
         Slow_down[11] = custom_bar_Slow_down3_2.getNum();
 

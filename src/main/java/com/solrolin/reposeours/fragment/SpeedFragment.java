@@ -187,7 +187,7 @@ public class SpeedFragment extends ReposeBaseFragment implements View.OnClickLis
                                     @Override
                                     public void run() {
                                         btn_confirm.setEnabled(enabled);
-                                        ((MainActivity) baseactivity).myBottomView.getEnabled(enabled);
+                                        ((MainActivity) baseactivity).myBottomView.setTabsEnabled(enabled);
                                     }
                                 });
                             }

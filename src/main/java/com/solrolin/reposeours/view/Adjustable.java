@@ -344,12 +344,12 @@ public class Adjustable extends RelativeLayout implements View.OnTouchListener {
     }
 
     private int tv_blue_x;
-    public int setblue(){
+    public int getBlue(){
         return  tv_blue_x;
     }
 
     private int tv_red_x;
-    public int setred(){
+    public int getRed(){
         return  tv_red_x;
     }
 

@@ -456,7 +456,7 @@ public class Bar extends RelativeLayout implements View.OnTouchListener {
 	 * 返回左边拉的蓝色数
 	 * @return
 	 */
-	public int setblue() {
+	public int getBlue() {
 		if (tv_blue==1000)
 		{
 			return 10000;
@@ -469,7 +469,7 @@ public class Bar extends RelativeLayout implements View.OnTouchListener {
 	 * 
 	 * @return 返回拉到右边的数字
 	 */
-	public int setred() {
+	public int getRed() {
 		if (tv_red==1000)
 		{
 			return 10000;

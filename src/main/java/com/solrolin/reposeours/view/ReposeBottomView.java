@@ -72,7 +72,7 @@ public class ReposeBottomView extends RelativeLayout implements View.OnClickList
         speed_ll.setOnClickListener(this);
     }
 
-    public void getEnabled(boolean enabled) {
+    public void setTabsEnabled(boolean enabled) {
         if (Utils.getValue("type", getContext()).equals("1")) {
             Toast.makeText(getContext(), "请稍等..", Toast.LENGTH_SHORT).show();
         } else {
