@@ -67,7 +67,7 @@ public class PatternFragment extends ReposeBaseFragment  implements View.OnClick
         type_sports_add = YES;
         type_Custom_ode_1 = NO;
         type_Custom_ode_2 = NO;
-        iv_sports_add.setBackground(getResources().getDrawable(com.solrolin.reposeours.R.drawable.solid_radio));
+        iv_sports_add.setBackground(getResources().getDrawable(R.drawable.solid_radio));
 
         mSeekBar.setPackupListener(new CustomProgressBar.PackUpListener() {
             @Override
@@ -371,11 +371,11 @@ public class PatternFragment extends ReposeBaseFragment  implements View.OnClick
         switch (integer){
             case 0://运动模式
                 if (type_sports==NO) {
-                    iv_sports.setBackground(getResources().getDrawable(com.solrolin.reposeours.R.drawable.solid_radio));
-                    iv_motor_mode.setBackground(getResources().getDrawable(com.solrolin.reposeours.R.drawable.hollow_radio));
-                    iv_sports_add.setBackground(getResources().getDrawable(com.solrolin.reposeours.R.drawable.hollow_radio));
-                    iv_Custom_ode_1.setBackground(getResources().getDrawable(com.solrolin.reposeours.R.drawable.hollow_radio));
-                    iv_Custom_ode_2.setBackground(getResources().getDrawable(com.solrolin.reposeours.R.drawable.hollow_radio));
+                    iv_sports.setBackground(getResources().getDrawable(R.drawable.solid_radio));
+                    iv_motor_mode.setBackground(getResources().getDrawable(R.drawable.hollow_radio));
+                    iv_sports_add.setBackground(getResources().getDrawable(R.drawable.hollow_radio));
+                    iv_Custom_ode_1.setBackground(getResources().getDrawable(R.drawable.hollow_radio));
+                    iv_Custom_ode_2.setBackground(getResources().getDrawable(R.drawable.hollow_radio));
                     type_sports = YES;
                     type_motor_mode = NO;
                     type_sports_add = NO;
@@ -406,11 +406,11 @@ public class PatternFragment extends ReposeBaseFragment  implements View.OnClick
                 break;
             case 1://语音手势
                 if (type_motor_mode==NO) {
-                    iv_sports.setBackground(getResources().getDrawable(com.solrolin.reposeours.R.drawable.hollow_radio));
-                    iv_motor_mode.setBackground(getResources().getDrawable(com.solrolin.reposeours.R.drawable.solid_radio));
-                    iv_sports_add.setBackground(getResources().getDrawable(com.solrolin.reposeours.R.drawable.hollow_radio));
-                    iv_Custom_ode_1.setBackground(getResources().getDrawable(com.solrolin.reposeours.R.drawable.hollow_radio));
-                    iv_Custom_ode_2.setBackground(getResources().getDrawable(com.solrolin.reposeours.R.drawable.hollow_radio));
+                    iv_sports.setBackground(getResources().getDrawable(R.drawable.hollow_radio));
+                    iv_motor_mode.setBackground(getResources().getDrawable(R.drawable.solid_radio));
+                    iv_sports_add.setBackground(getResources().getDrawable(R.drawable.hollow_radio));
+                    iv_Custom_ode_1.setBackground(getResources().getDrawable(R.drawable.hollow_radio));
+                    iv_Custom_ode_2.setBackground(getResources().getDrawable(R.drawable.hollow_radio));
                     type_sports = NO;
                     type_motor_mode = YES;
                     type_sports_add = NO;
@@ -439,11 +439,11 @@ public class PatternFragment extends ReposeBaseFragment  implements View.OnClick
                 break;
             case 2://REPOSE模式
                 if (type_sports_add==NO) {
-                    iv_sports.setBackground(getResources().getDrawable(com.solrolin.reposeours.R.drawable.hollow_radio));
-                    iv_motor_mode.setBackground(getResources().getDrawable(com.solrolin.reposeours.R.drawable.hollow_radio));
-                    iv_sports_add.setBackground(getResources().getDrawable(com.solrolin.reposeours.R.drawable.solid_radio));
-                    iv_Custom_ode_1.setBackground(getResources().getDrawable(com.solrolin.reposeours.R.drawable.hollow_radio));
-                    iv_Custom_ode_2.setBackground(getResources().getDrawable(com.solrolin.reposeours.R.drawable.hollow_radio));
+                    iv_sports.setBackground(getResources().getDrawable(R.drawable.hollow_radio));
+                    iv_motor_mode.setBackground(getResources().getDrawable(R.drawable.hollow_radio));
+                    iv_sports_add.setBackground(getResources().getDrawable(R.drawable.solid_radio));
+                    iv_Custom_ode_1.setBackground(getResources().getDrawable(R.drawable.hollow_radio));
+                    iv_Custom_ode_2.setBackground(getResources().getDrawable(R.drawable.hollow_radio));
                     type_sports = NO;
                     type_motor_mode = NO;
                     type_sports_add = YES;
@@ -472,11 +472,11 @@ public class PatternFragment extends ReposeBaseFragment  implements View.OnClick
                 break;
             case 3://自定义模式1
                 if (type_Custom_ode_1==NO) {
-                    iv_sports.setBackground(getResources().getDrawable(com.solrolin.reposeours.R.drawable.hollow_radio));
-                    iv_motor_mode.setBackground(getResources().getDrawable(com.solrolin.reposeours.R.drawable.hollow_radio));
-                    iv_sports_add.setBackground(getResources().getDrawable(com.solrolin.reposeours.R.drawable.solid_radio));
-                    iv_Custom_ode_1.setBackground(getResources().getDrawable(com.solrolin.reposeours.R.drawable.solid_radio));
-                    iv_Custom_ode_2.setBackground(getResources().getDrawable(com.solrolin.reposeours.R.drawable.hollow_radio));
+                    iv_sports.setBackground(getResources().getDrawable(R.drawable.hollow_radio));
+                    iv_motor_mode.setBackground(getResources().getDrawable(R.drawable.hollow_radio));
+                    iv_sports_add.setBackground(getResources().getDrawable(R.drawable.solid_radio));
+                    iv_Custom_ode_1.setBackground(getResources().getDrawable(R.drawable.solid_radio));
+                    iv_Custom_ode_2.setBackground(getResources().getDrawable(R.drawable.hollow_radio));
                     type_sports = NO;
                     type_motor_mode = NO;
                     type_sports_add = YES;
@@ -486,11 +486,11 @@ public class PatternFragment extends ReposeBaseFragment  implements View.OnClick
                 break;
             case 4://自定义模式2
                    if (type_Custom_ode_2==NO) {
-                       iv_sports.setBackground(getResources().getDrawable(com.solrolin.reposeours.R.drawable.hollow_radio));
-                       iv_motor_mode.setBackground(getResources().getDrawable(com.solrolin.reposeours.R.drawable.hollow_radio));
-                       iv_sports_add.setBackground(getResources().getDrawable(com.solrolin.reposeours.R.drawable.solid_radio));
-                       iv_Custom_ode_1.setBackground(getResources().getDrawable(com.solrolin.reposeours.R.drawable.hollow_radio));
-                       iv_Custom_ode_2.setBackground(getResources().getDrawable(com.solrolin.reposeours.R.drawable.solid_radio));
+                       iv_sports.setBackground(getResources().getDrawable(R.drawable.hollow_radio));
+                       iv_motor_mode.setBackground(getResources().getDrawable(R.drawable.hollow_radio));
+                       iv_sports_add.setBackground(getResources().getDrawable(R.drawable.solid_radio));
+                       iv_Custom_ode_1.setBackground(getResources().getDrawable(R.drawable.hollow_radio));
+                       iv_Custom_ode_2.setBackground(getResources().getDrawable(R.drawable.solid_radio));
                        type_sports = NO;
                        type_motor_mode = NO;
                        type_sports_add = YES;

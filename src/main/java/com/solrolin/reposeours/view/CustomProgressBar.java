@@ -60,7 +60,7 @@ public class CustomProgressBar extends View {
         bgBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.bar_bg);
         triangleUpBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.triangle_up);
         triangleDownBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.triangle_down);
-        view = ((WindowManager) getContext().getSystemService(getContext().WINDOW_SERVICE)).getDefaultDisplay().getWidth() -
+        view = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() -
                 gap * 9 - 9;
     }
 
@@ -97,7 +97,7 @@ public class CustomProgressBar extends View {
                 colors, null, Shader.TileMode.REPEAT);
         mColorPaint = new Paint();
         mColorPaint.setShader(mLinearGradient);
-        window_width = ((WindowManager) getContext().getSystemService(getContext().WINDOW_SERVICE)).getDefaultDisplay().getWidth();
+        window_width = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
     }
 
     public void setScrollView(ScrollView scrollView) {

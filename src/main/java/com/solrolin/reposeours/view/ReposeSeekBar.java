@@ -86,7 +86,7 @@ public class ReposeSeekBar extends View {
                 colors, null, Shader.TileMode.REPEAT);
         mColorPaint = new Paint();
         mColorPaint.setShader(mLinearGradient);
-        window_width = ((WindowManager) getContext().getSystemService(getContext().WINDOW_SERVICE)).getDefaultDisplay().getWidth();
+        window_width = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
     }
 
     @Override
