@@ -349,16 +349,16 @@ public class BluetoothActivity extends AppCompatActivity implements View.OnClick
                     @Override
                     public void call(Subscriber<? super String> subscriber) {
                         BluetoothGatt gatt_temp = BleManager.getInstance().getBluetoothGatt(bleDevice);
-                        List<BluetoothGattService> BluetoothGattServices = gatt_temp.getServices();
+                        List<BluetoothGattService> services = gatt_temp.getServices();
                         BluetoothGattService_notify = null;
                         BluetoothGattService_send = null;
 
-                        for (BluetoothGattService BluetoothGattService_tep : BluetoothGattServices) {
-                            if (BluetoothGattService_tep.getUuid().toString().toLowerCase().startsWith("0000ffe0")) {
-                                BluetoothGattService_notify = BluetoothGattService_tep;
+                        for (BluetoothGattService service : services) {
+                            if (service.getUuid().toString().toLowerCase().startsWith("0000ffe0")) {
+                                BluetoothGattService_notify = service;
                             }
-                            if (BluetoothGattService_tep.getUuid().toString().toLowerCase().startsWith("0000ffe5")) {
-                                BluetoothGattService_send = BluetoothGattService_tep;
+                            if (service.getUuid().toString().toLowerCase().startsWith("0000ffe5")) {
+                                BluetoothGattService_send = service;
                             }
                         }
                         subscriber.onNext("Hello");
@@ -579,7 +579,7 @@ public class BluetoothActivity extends AppCompatActivity implements View.OnClick
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (locationManager == null)
             return false;
-        return locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     @Override
