@@ -71,8 +71,7 @@ public class BleUtil {
             }
         }
 
-        BleAdvertisedData result = new BleAdvertisedData(uuids, name);
-        return result;
+        return new BleAdvertisedData(uuids, name);
     }
 
 }
