@@ -33,7 +33,7 @@ public abstract class BaseDialogFragment extends BaseDialogFragmentImpl {
     protected int pheight;
 
     @Override
-    public Dialog onCreateDialog(Bundle paramBundle) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         BaseDialog dialog = new BaseDialog(baseactivity, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         pheight = dialog.getHeight();

@@ -16,7 +16,7 @@ public abstract class HttpThread implements HttpThreadImpl{
 
 	@Override
 	public Result<?> parseObject(String reJson) {	
-		return (Result<?>) ParseImpl.getResult(reJson, new TypeToken<Result<?>>(){}.getType());
+		return ParseImpl.getResult(reJson, new TypeToken<Result<?>>(){}.getType());
 	}
 	
 	@Override
