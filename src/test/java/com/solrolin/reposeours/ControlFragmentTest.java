@@ -89,7 +89,7 @@ public class ControlFragmentTest {
         Dialog dialog = open(R.id.ivBianJi1);
         assertNull(confirm(dialog, "204", "496"));
         assertFalse(dialog.isShowing());
-        assertEquals(Arrays.asList("SETTING1", "200", "500"), shown(R.id.ll_accelerate).subList(0, 3));
+        assertEquals(Arrays.asList("SETTING1", "Edit", "200", "500"), shown(R.id.ll_accelerate).subList(0, 4));
 
         dialog = open(R.id.img_et_no1);
         assertNull(confirm(dialog, "42"));
